@@ -1,0 +1,26 @@
+package com.lorvitor.teacher.api.student;
+
+import com.lorvitor.teacher.base.BaseResponse;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface GetMyExamListApi {
+    /**
+     * The parameter named roomNo is sent as the userId query value; state selects which tests are
+     * listed.
+     */
+    @GET("/xiaogu/room/student/getTestletsList")
+    void getMyExamList(@Query("userId") long roomNo,
+                        @Query("state") int state,
+                        Callback<List<Exam>> callback);
+
+    // 返回结果
+    public class Exam extends BaseResponse {
+        public long testletsId;
+        public String testletsName;
+    }
+}

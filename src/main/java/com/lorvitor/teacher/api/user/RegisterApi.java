@@ -1,0 +1,36 @@
+package com.lorvitor.teacher.api.user;
+
+import com.lorvitor.teacher.base.BaseResponse;
+
+import retrofit.Callback;
+import retrofit.http.Body;
+import retrofit.http.POST;
+
+public interface RegisterApi {
+	@POST("/xiaogu/user/register/")
+	void register(@Body RegisterRequest request,
+			Callback<RegisterResponse> callback);
+
+	class RegisterResponse extends BaseResponse {
+	}
+
+	class RegisterRequest {
+		public String email;
+		public String password;
+		public String passwordRepeat;
+		public int userType;
+		public String userNo;
+		public String userName;
+
+		public RegisterRequest(String email, String password,
+				String passwordRepeat, int userType, String userNo,
+				String userName) {
+			this.email = email;
+			this.password = password;
+			this.passwordRepeat = passwordRepeat;
+			this.userType = userType;
+			this.userNo = userNo;
+			this.userName = userName;
+		}
+	}
+}
