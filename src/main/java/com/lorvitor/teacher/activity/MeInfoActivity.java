@@ -57,7 +57,7 @@ public class MeInfoActivity extends SwipeBackActivity implements View.OnClickLis
             case R.id.btnChangeInfo:
 
                 // The edit screen opens on top, so Back returns here.
-                Intent intent=new Intent(MeInfoActivity.this, MeInfoChangeActivity.class);
+                Intent intent=new Intent(MeInfoActivity.this, MeInfoChangeActivity2.class);
                 startActivity(intent);
                 break;
         }

@@ -366,7 +366,7 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
         if (token == null || token.isEmpty()) return;
         final String roomNo = GrainApplication.getInstance().getAccountManager().getRoomNo() + "";
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = HttpClient.getUploadManager();
         // The object key contains the current time in milliseconds and the user id, so every
         // upload gets a new key and therefore a new public URL. For example,
         // "user/1700000000000/42".

@@ -1,5 +1,6 @@
 package com.lorvitor.teacher.fragment.classroom.teacher;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -95,5 +96,10 @@ public class TeacherFragment extends BaseFragment {
             if (!currentFragment.isAdded()) transaction.add(R.id.rlFragmentContainer, currentFragment).commit();
             else transaction.show(currentFragment).commit();
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        TeacherFragmentEditClassInfo.getInstance().getActivityResult(requestCode, resultCode, data);
     }
 }

@@ -342,7 +342,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       // update below sends.
       String roomNo = GrainApplication.getInstance().getAccountManager().getRoomNo() + "";
       GrainApplication.getInstance().getAccountManager().getUserId();
-      UploadManager uploadManager = new UploadManager();
+      UploadManager uploadManager = HttpClient.getUploadManager();
       // The timestamp makes each key distinct, e.g. "room/1700000000000/12", so a new image never
       // overwrites an old one under the same key.
       final String key = "room/" + System.currentTimeMillis() + "/" + roomNo;

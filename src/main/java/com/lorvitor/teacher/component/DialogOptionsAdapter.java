@@ -1,0 +1,27 @@
+package com.lorvitor.teacher.component;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvitor.teacher.R;
+import com.lorvitor.teacher.base.BaseCompatAdapter;
+
+import java.util.List;
+
+public class DialogOptionsAdapter extends BaseCompatAdapter<String> {
+
+    public DialogOptionsAdapter(Context context, List<String> list) {
+        super(context, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.list_item_dialog_option, viewGroup, false);
+        }
+        ((TextView) convertView.findViewById(R.id.tvOption)).setText(getItem(position));
+        return convertView;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Weibo sign-in SDK: the uid and access token a sign-in hands back.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String uid;
+    private String token;
+    private String phoneNum;
+    private long expiresAt;
+
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        if (values == null) {
+            return null;
+        }
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        accessToken.uid = values.getString("uid");
+        accessToken.token = values.getString("access_token");
+        accessToken.phoneNum = values.getString("phone_num");
+        try {
+            accessToken.expiresAt = System.currentTimeMillis() + Long.parseLong(values.getString("expires_in")) * 1000;
+        } catch (NumberFormatException e) {
+            accessToken.expiresAt = 0;
+        }
+        return accessToken;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getPhoneNum() {
+        return phoneNum;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresAt;
+    }
+}

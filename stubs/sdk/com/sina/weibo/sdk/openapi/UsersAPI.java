@@ -1,0 +1,27 @@
+// Stand-in for the Weibo sign-in SDK: the user API, answering for the signed-in account only.
+package com.sina.weibo.sdk.openapi;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+public class UsersAPI {
+    private final Oauth2AccessToken accessToken;
+
+    public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void show(long uid, RequestListener listener) {
+        String user = accessToken != null && accessToken.isSessionValid()
+                ? SsoHandler.signedInUserJson(String.valueOf(uid)) : null;
+        if (user == null) {
+            listener.onWeiboException(new WeiboException("{\"error\":\"no such user\",\"error_code\":1}"));
+        } else {
+            listener.onComplete(user);
+        }
+    }
+}

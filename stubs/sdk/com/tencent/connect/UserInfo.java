@@ -1,0 +1,27 @@
+// Stand-in for the QQ sign-in SDK: reads the nickname, gender and avatar of the signed-in QQ account.
+package com.tencent.connect;
+
+import android.content.Context;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+public class UserInfo {
+    private final QQToken token;
+
+    public UserInfo(Context context, QQToken token) {
+        this.token = token;
+    }
+
+    public void getUserInfo(IUiListener listener) {
+        JSONObject profile = token.isSessionValid() ? Tencent.signedInProfile(token.getOpenId()) : null;
+        if (profile == null) {
+            listener.onError(new UiError(-1, "not signed in", null));
+        } else {
+            listener.onComplete(profile);
+        }
+    }
+}
