@@ -84,13 +84,12 @@ public class ExamReportCorrectRateActivityAdapter extends BaseCompatAdapter<GetT
         numberFormat.setMinimumFractionDigits(2);
         baifenbi = numberFormat.format(fen);
 
-        // Special cases for the exact formatted text of 0 and 100 percent; later steps still parse
-        // whatever string remains.
+        // Special cases for the exact formatted text of 0 and 100 percent.
         if(".00%".equals(baifenbi)){
             baifenbi = "0%";
         }
         if("100.00%".equals(baifenbi)){
-            baifenbi = "100%";
+            return 100;
         }
 
         // Both branches drop the last four characters, the two decimals with their point and the
