@@ -41,6 +41,8 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() {
+        // Each Robolectric sandbox loads these classes anew: all share the first server started.
+        server = System.getProperty("teacher.server");
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("teacher.server", server);

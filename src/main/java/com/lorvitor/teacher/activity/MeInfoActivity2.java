@@ -71,7 +71,7 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
     public final static int USER_STUDENTNO = 3;//变更的内容是学号
     public final static int USER_COLLEGE = 4; //变更的内容是学校
     public final static int USER_SCHOOL = 5;//变更的内容是学院
-    private final static String QI_NIU_HEADER = "http://media.example/";
+    private final static String QI_NIU_HEADER = HttpClient.getMediaHeader("http://media.example/");
     private LinearLayout llStudentNo;
 
     @Override

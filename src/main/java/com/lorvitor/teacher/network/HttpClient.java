@@ -24,4 +24,10 @@ public class HttpClient<T> {
         ServiceAddress address = new ServiceAddress(server);
         return new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).build());
     }
+
+    /** The address uploads are read from: the stand-in's /files/ when "teacher.server" is set. */
+    public static String getMediaHeader(String header) {
+        String server = System.getProperty("teacher.server");
+        return server == null ? header : server + "/files/";
+    }
 }

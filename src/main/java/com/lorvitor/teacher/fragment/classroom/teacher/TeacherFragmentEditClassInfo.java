@@ -56,8 +56,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
   // 照片的格式
   public static final String IMAGE_UNSPECIFIED = "image/*";
 
-  private static final String QI_NIU_HEADER = System.getProperty("teacher.server") == null
-      ? "http://media.example/" : System.getProperty("teacher.server") + "/files/";
+  private static final String QI_NIU_HEADER = HttpClient.getMediaHeader("http://media.example/");
 
   private static TeacherFragmentEditClassInfo classFragmentJoinOrExit;
   private ImageView ivBack;
