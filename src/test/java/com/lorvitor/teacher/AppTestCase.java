@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -94,8 +95,17 @@ public abstract class AppTestCase {
 
     /** Lets the main looper and the network threads run until the condition holds (at most 10 s). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(0, condition);
+    }
+
+    /** Like waitFor, but moves the clock too: Picasso hands its finished loads over after a delay. */
+    protected static void waitWithClock(Callable<Boolean> condition) throws Exception {
+        waitFor(100, condition);
+    }
+
+    private static void waitFor(long clockStepMillis, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             Thread.sleep(25);
         }

@@ -156,10 +156,7 @@ public class MeTest extends AppTestCase {
 
     /** Waits for Picasso to put a loaded picture into the view; its dispatcher batches on the clock. */
     private static void waitForPicture(View view) throws Exception {
-        waitFor(() -> {
-            settle();
-            return showsPicture((ImageView) view);
-        });
+        waitWithClock(() -> showsPicture((ImageView) view));
     }
 
     private static void clickDialogButton(int id) {

@@ -634,16 +634,6 @@ public class TeacherClassTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Like waitFor, but moves the clock too: Picasso hands its finished loads over after a delay. */
-    private static void waitWithClock(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        fail("condition not reached");
-    }
-
     private static boolean isPicasso(Drawable d) {
         return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
     }
