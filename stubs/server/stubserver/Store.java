@@ -320,7 +320,7 @@ class Store {
                 setThird(u, kind, r.s(kind + "No"), r.s(kind + "Id"));
         }
         users.put(u.userId, u);
-        return third ? userReply(u, "注册成功") : ok("注册成功");
+        return userReply(u, "注册成功");
     }
 
     private Object login(Req r) {

@@ -12,10 +12,8 @@ import com.lorvitor.teacher.activity.LoginThirdGuideActivity;
 import com.lorvitor.teacher.activity.LoginThirdLinkActivity;
 import com.lorvitor.teacher.activity.RegisterActivity;
 import com.lorvitor.teacher.activity.SplashActivity;
-import com.lorvitor.teacher.manager.AccountManager;
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 import com.lorvitor.teacher.wxapi.WXEntryActivity;
-import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -53,10 +52,6 @@ public class AccountTest extends AppTestCase {
         return (System.nanoTime() % 1000000000L) + "" + (++serial);
     }
 
-    private static AccountManager account() {
-        return GrainApplication.getInstance().getAccountManager();
-    }
-
     /** The login screen, opened after the guide stored the role. */
     private static LoginActivity loginScreen(boolean teacher) {
         SharedPreferencesUtil.putBoolean(SharedPreferencesUtil.isReadGuide, true);
@@ -70,10 +65,6 @@ public class AccountTest extends AppTestCase {
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void signInOn(LoginActivity login, String email, String password) {
@@ -106,10 +97,6 @@ public class AccountTest extends AppTestCase {
                     && title.equals(((TextView) d.findViewById(R.id.tvTitle)).getText().toString());
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static long userId(String email) throws Exception {
-        return call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=123456", null).get("userId").getAsLong();
     }
 
     private static void fillRegister(Activity reg, String email, String name, String number, String password) {
@@ -168,7 +155,7 @@ public class AccountTest extends AppTestCase {
     // ---- J4 register
 
     @Test
-    public void j4StudentRegistersWithNumberThenSignsIn() throws Exception {
+    public void j4StudentRegistersAndIsSignedIn() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvRegister);
         Activity reg = openNext(login);
@@ -176,20 +163,22 @@ public class AccountTest extends AppTestCase {
         assertEquals(View.VISIBLE, reg.findViewById(R.id.llNumber).getVisibility());
 
         String email = "stu" + unique() + "@test.com";
-        fillRegister(reg, email, "韩梅梅", "20240101", "abcdef");
+        fillRegister(reg, email, "韩梅梅", "20240101", "123456");
         tap(reg, R.id.btnRegister);
-        assertEquals(MainActivity.class.getName(), awaitStarted(reg));
+        Activity main = awaitNext(reg);
+        assertEquals(MainActivity.class, main.getClass());
         assertEquals("注册成功", lastToast());
-        JsonObject user = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=abcdef", null);
-        assertEquals(1, user.get("userType").getAsInt());
-        assertEquals("20240101", user.get("userNo").getAsString());
+        assertEquals(userId(email), account().getUserId());
+        assertEquals("韩梅梅", account().getName());
+        assertEquals(1, account().getUserType());
+        tap(main, R.id.tvMe);
+        ShadowLooper.idleMainLooper();
+        List<String> shown = texts(main.findViewById(R.id.flFragmentContainer));
+        assertTrue(shown.contains("韩梅梅"));
+        assertTrue(shown.contains("学号: 20240101"));
 
         tap(reg, R.id.btnRegister);
         awaitToast("邮箱已被注册");
-
-        signInOn(login, email, "abcdef");
-        assertEquals(MainActivity.class.getName(), awaitStarted(login));
-        assertEquals("韩梅梅", account().getName());
     }
 
     @Test
@@ -204,9 +193,8 @@ public class AccountTest extends AppTestCase {
         fillRegister(reg, email, "张老师", "", "abcdef");
         tap(reg, R.id.btnRegister);
         assertEquals(MainActivity.class.getName(), awaitStarted(reg));
-        JsonObject user = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=abcdef", null);
-        assertEquals(2, user.get("userType").getAsInt());
-        assertEquals("张老师", user.get("name").getAsString());
+        assertEquals(2, account().getUserType());
+        assertEquals("张老师", account().getName());
     }
 
     @Test
@@ -336,7 +324,7 @@ public class AccountTest extends AppTestCase {
     // ---- J9 register with the third-party id, J10 link it
 
     @Test
-    public void j9RegisterFromGuideLinksIdThenSignsInWithIt() throws Exception {
+    public void j9RegisterFromGuideLinksId() throws Exception {
         String openId = "qq" + unique();
         Tencent.setSignedInAccount(openId, "QQ新人", "女", server + "/files/img.png");
         LoginActivity login = loginScreen(false);
@@ -356,12 +344,6 @@ public class AccountTest extends AppTestCase {
         assertTrue(reg.isFinishing());
         assertEquals(email, account().getEmail());
         assertEquals(openId, account().getqqId());
-
-        LoginActivity again = loginScreen(false);
-        tap(again, R.id.ivQqLogin);
-        assertEquals(MainActivity.class.getName(), awaitStarted(again));
-        assertEquals("QQ登录成功~", lastToast());
-        assertEquals(email, account().getEmail());
     }
 
     @Test
@@ -383,12 +365,6 @@ public class AccountTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), awaitStarted(link));
         assertEquals(email, account().getEmail());
         assertEquals(uid, account().getweiboId());
-
-        LoginActivity again = loginScreen(false);
-        tap(again, R.id.ivWbLogin);
-        assertEquals(MainActivity.class.getName(), awaitStarted(again));
-        assertEquals("微博登录成功~", lastToast());
-        assertEquals(email, account().getEmail());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.lorvitor.teacher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,13 +11,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorvitor.teacher.api.user.LoginApi;
+import com.lorvitor.teacher.manager.AccountManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +30,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +48,7 @@ public abstract class AppTestCase {
 
     protected static String server;
     private static int users;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -50,8 +60,30 @@ public abstract class AppTestCase {
         }
     }
 
+    @After
+    public void closeScreens() {
+        // Destroyed, last opened first, so their bus subscriptions do not outlive the test.
+        Collections.reverse(opened);
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        opened.clear();
+    }
+
     /** Calls the server stand-in directly (GET when body is null, else POST of body as JSON). */
     protected static JsonObject call(String pathAndQuery, Object body) throws Exception {
+        return send(pathAndQuery, body).getAsJsonObject();
+    }
+
+    /** GETs from the server stand-in an answer that may be a list. */
+    protected static JsonElement get(String pathAndQuery) throws Exception {
+        return send(pathAndQuery, null);
+    }
+
+    private static JsonElement send(String pathAndQuery, Object body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server + pathAndQuery).openConnection();
         if (body != null) {
             connection.setDoOutput(true);
@@ -61,8 +93,12 @@ public abstract class AppTestCase {
             }
         }
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return new Gson().fromJson(in, JsonObject.class);
+            return new Gson().fromJson(in, JsonElement.class);
         }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
     }
 
     /** Registers a new user (userType 1 student, 2 teacher) with password 123456 and returns its email. */
@@ -79,12 +115,71 @@ public abstract class AppTestCase {
         return email;
     }
 
+    /** The server's login answer for the account. */
+    protected static LoginApi.LoginResponse login(String email, String password) throws Exception {
+        JsonObject reply = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=" + password, null);
+        return new Gson().fromJson(reply, LoginApi.LoginResponse.class);
+    }
+
+    protected static long userId(String email) throws Exception {
+        return login(email, "123456").userId;
+    }
+
     /** Signs in on the server and stores the account the way the login screen does. */
     protected static LoginApi.LoginResponse signIn(String email, String password) throws Exception {
-        JsonObject reply = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=" + password, null);
-        LoginApi.LoginResponse account = new Gson().fromJson(reply, LoginApi.LoginResponse.class);
-        GrainApplication.getInstance().getAccountManager().saveAccount(account);
+        LoginApi.LoginResponse account = login(email, password);
+        account().saveAccount(account);
         return account;
+    }
+
+    protected static AccountManager account() {
+        return GrainApplication.getInstance().getAccountManager();
+    }
+
+    /** A new class of the teacher; returns its number. */
+    protected static int room(long teacher, String name, String school) throws Exception {
+        get("/xiaogu/room/teacher/createRoom?userId=" + teacher + "&roomUniversity=" + enc(school) + "&roomName=" + enc(name));
+        JsonArray rooms = get("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray();
+        return rooms.get(rooms.size() - 1).getAsJsonObject().get("roomNo").getAsInt();
+    }
+
+    protected static void addGroups(int roomNo, long... groups) throws Exception {
+        JsonObject add = new JsonObject();
+        add.addProperty("roomNo", roomNo);
+        add.add("testletsIds", new Gson().toJsonTree(groups));
+        call("/xiaogu/room/teacher/addTestlets", add);
+    }
+
+    /** A new student, joined to the class on the server when roomNo > 0; returns its email. */
+    protected static String student(int roomNo, String name) throws Exception {
+        String email = newUser(1, name);
+        if (roomNo > 0) get("/xiaogu/room/student/joinRoom?userId=" + userId(email) + "&roomNo=" + roomNo);
+        return email;
+    }
+
+    /** Hands in the answers to the group's questions in order. */
+    protected static void submit(long userId, int roomNo, long group, String... answers) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("testletsId", group);
+        body.addProperty("userId", userId);
+        body.addProperty("roomNo", roomNo);
+        JsonArray results = new JsonArray();
+        for (int i = 0; i < answers.length; i++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("testNo", i + 1);
+            a.addProperty("answerContent", answers[i]);
+            results.add(a);
+        }
+        body.add("testResults", results);
+        call("/xiaogu/room/student/submitResult", body);
+    }
+
+    /** The user ids of the class's members on the server. */
+    protected static List<Long> members(int roomNo) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : call("/xiaogu/room/getStudentList?roomNo=" + roomNo + "&page=0&pageSize=100", null).getAsJsonArray("students"))
+            ids.add(e.getAsJsonObject().get("userId").getAsLong());
+        return ids;
     }
 
     /** The text of the last toast shown through Toaster, or null. */
@@ -112,13 +207,39 @@ public abstract class AppTestCase {
         fail("condition not reached");
     }
 
+    /** Builds and shows the activity; it is destroyed after the test. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     /** Builds and shows the activity that the given one started last. */
     @SuppressWarnings("unchecked")
-    protected static Activity openNext(Activity from) throws Exception {
+    protected static <T extends Activity> T openNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) fail("no activity started by " + from.getClass().getSimpleName());
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** The shown fragment of the type, anywhere under the manager, or null. */
+    protected static <T extends Fragment> T shown(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded() || f.getView() == null || !f.getView().isShown()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = shown(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The texts of the shown text views under a view, in layout order. */

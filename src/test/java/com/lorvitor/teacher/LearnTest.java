@@ -98,13 +98,9 @@ public class LearnTest extends AppTestCase {
         return intent;
     }
 
-    private static Activity open(Class<? extends Activity> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static ArticleDetailActivity detail(long articleId) {
         Intent intent = new Intent().putExtra("articleId", articleId).putExtra("actionBarTitle", "资讯");
-        return (ArticleDetailActivity) open(ArticleDetailActivity.class, intent);
+        return open(ArticleDetailActivity.class, intent);
     }
 
     /**
@@ -162,14 +158,6 @@ public class LearnTest extends AppTestCase {
 
     private static int resId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int commentsOnServer(long articleId) throws Exception {

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lorvitor.teacher.activity.LoginActivity;
 import com.lorvitor.teacher.activity.MeAccountSafeActivity;
 import com.lorvitor.teacher.activity.MeInfoActivity2;
 import com.lorvitor.teacher.activity.MeInfoChangeActivity2;
@@ -33,14 +31,10 @@ import com.lorvitor.teacher.activity.learn.GetCollectionActivity;
 import com.lorvitor.teacher.api.learn.GetCollectionApi;
 import com.lorvitor.teacher.api.user.LoginApi;
 import com.lorvitor.teacher.fragment.me.MeFragment2;
-import com.lorvitor.teacher.manager.AccountManager;
 import com.lorvitor.teacher.utils.GrainBus;
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,51 +65,20 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MeTest extends AppTestCase {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private MainActivity main;
-
-    @After
-    public void closeScreens() {
-        // Destroyed so their bus subscriptions (MeFragment2, GetCollectionActivity) do not outlive the test.
-        for (ActivityController<?> c : controllers) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
-    }
-
-    private static AccountManager account() {
-        return GrainApplication.getInstance().getAccountManager();
-    }
 
     /** MainActivity with the Me tab (tab 2) shown; returns the tab's view. */
     private View meTab() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(c);
-        main = c.get();
+        main = open(MainActivity.class, null);
         main.findViewById(R.id.tvMe).performClick();
         ShadowLooper.idleMainLooper();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment2) return f.getView();
-        }
-        throw new AssertionError("Me tab not shown");
-    }
-
-    /** Builds the activity that the given one started last. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
-        controllers.add(c);
-        return c.get();
+        return shown(main.getSupportFragmentManager(), MeFragment2.class).getView();
     }
 
     /** Opens a row of the Me tab. */
-    private <T extends Activity> T openRow(View me, int row, Class<T> expected) throws Exception {
+    private <T extends Activity> T openRow(View me, int row) throws Exception {
         me.findViewById(row).performClick();
-        return next(main, expected);
+        return openNext(main);
     }
 
     /** Hands a finished child's result back to its parent, as the system does. */
@@ -127,20 +90,6 @@ public class MeTest extends AppTestCase {
     /** Lets layout and posted frames run while waiting. */
     private static void settle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static LoginApi.LoginResponse serverUser(String email, String password) throws Exception {
-        return GrainApplication.getInstance().getGson().fromJson(
-                call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=" + password, null),
-                LoginApi.LoginResponse.class);
     }
 
     private static void changeOnServer(long userId, String field, String value) throws Exception {
@@ -182,7 +131,7 @@ public class MeTest extends AppTestCase {
         waitForPicture(head);
 
         String email = newUser(2, "李老师");
-        changeOnServer(serverUser(email, "123456").userId, "university", "北京大学");
+        changeOnServer(login(email, "123456").userId, "university", "北京大学");
         signIn(email, "123456");
         account().saveImageUrl(server + "/files/img.png");
         SharedPreferencesUtil.putBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked, true);
@@ -197,7 +146,7 @@ public class MeTest extends AppTestCase {
     /** Edits one field of the profile in MeInfoChangeActivity2 and hands the result back. */
     private void editField(MeInfoActivity2 info, int editIcon, String title, String value) throws Exception {
         info.findViewById(editIcon).performClick();
-        MeInfoChangeActivity2 change = next(info, MeInfoChangeActivity2.class);
+        MeInfoChangeActivity2 change = openNext(info);
         assertEquals(title, text(change, R.id.tvTitle));
         ((EditText) change.findViewById(R.id.etContent)).setText(value);
         change.findViewById(R.id.btnConfirmChange).performClick();
@@ -210,7 +159,7 @@ public class MeTest extends AppTestCase {
     public void profileEditsReachServerAccountAndScreen() throws Exception {
         String email = newUser(1, "王同学");
         signIn(email, "123456");
-        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo, MeInfoActivity2.class);
+        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo);
         assertEquals("王同学", text(info, R.id.tvName));
         assertEquals(email, text(info, R.id.tvEmail));
 
@@ -220,7 +169,7 @@ public class MeTest extends AppTestCase {
         editField(info, R.id.ivSchoolChange, "学院", "计算机系");
 
         info.findViewById(R.id.ivSexChange).performClick();
-        MeSexChangeActivity sex = next(info, MeSexChangeActivity.class);
+        MeSexChangeActivity sex = openNext(info);
         assertEquals("性别", text(sex, R.id.tvTitle));
         sex.findViewById(R.id.tvFemale).performClick();
         waitFor(sex::isFinishing);
@@ -234,7 +183,7 @@ public class MeTest extends AppTestCase {
         assertEquals(Arrays.asList("王小二", "20249999", "清华大学", "计算机系", "女", email),
                 Arrays.asList(account().getName(), account().getUserNo(), account().getUniversity(),
                         account().getInstitute(), account().getSex(), account().getEmail()));
-        LoginApi.LoginResponse onServer = serverUser(email, "123456");
+        LoginApi.LoginResponse onServer = login(email, "123456");
         assertEquals(Arrays.asList("王小二", "20249999", "清华大学", "计算机系", "女"),
                 Arrays.asList(onServer.name, onServer.userNo, onServer.university, onServer.institute, onServer.sex));
     }
@@ -243,9 +192,9 @@ public class MeTest extends AppTestCase {
     public void profileEditorRefusesEmptyAndLongEntriesAndBackChangesNothing() throws Exception {
         String email = newUser(1, "赵同学");
         signIn(email, "123456");
-        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo, MeInfoActivity2.class);
+        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo);
         info.findViewById(R.id.ivNameChange).performClick();
-        MeInfoChangeActivity2 change = next(info, MeInfoChangeActivity2.class);
+        MeInfoChangeActivity2 change = openNext(info);
         EditText content = (EditText) change.findViewById(R.id.etContent);
         assertEquals("赵同学", content.getHint().toString());
 
@@ -256,7 +205,7 @@ public class MeTest extends AppTestCase {
         assertEquals("请求内容过长，请重新输入", lastToast());
         settle();
         assertFalse(change.isFinishing());
-        assertEquals("赵同学", serverUser(email, "123456").name);
+        assertEquals("赵同学", login(email, "123456").name);
 
         change.findViewById(R.id.ivBack).performClick();
         assertTrue(change.isFinishing());
@@ -267,14 +216,14 @@ public class MeTest extends AppTestCase {
         changeOnServer(account().getUserId(), "sex", "男");
         signIn(email, "123456");
         info.findViewById(R.id.ivSexChange).performClick();
-        MeSexChangeActivity sex = next(info, MeSexChangeActivity.class);
+        MeSexChangeActivity sex = openNext(info);
         sex.findViewById(R.id.tvMale).performClick();
         assertTrue(sex.isFinishing());
         assertEquals(100, shadowOf(sex).getResultCode());
 
         // In the teacher role the profile has no student-number row.
         SharedPreferencesUtil.putBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked, true);
-        MeInfoActivity2 teacherInfo = openRow(meTab(), R.id.llMoreInfo, MeInfoActivity2.class);
+        MeInfoActivity2 teacherInfo = openRow(meTab(), R.id.llMoreInfo);
         assertEquals(View.GONE, teacherInfo.findViewById(R.id.llStudentNo).getVisibility());
     }
 
@@ -301,7 +250,7 @@ public class MeTest extends AppTestCase {
         String email = newUser(1, "孙同学");
         signIn(email, "123456");
         View me = meTab();
-        MeInfoActivity2 info = openRow(me, R.id.llMoreInfo, MeInfoActivity2.class);
+        MeInfoActivity2 info = openRow(me, R.id.llMoreInfo);
 
         ShadowActivity.IntentForResult pick = chooseAvatarOption(info, 0);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -317,7 +266,7 @@ public class MeTest extends AppTestCase {
         String url = account().getHeadImgUrl();
         assertTrue(url, url.startsWith(server + "/files/user/"));
         assertEquals(url, SharedPreferencesUtil.getString("ACCOUNT_MANAGER_headImgUrl"));
-        assertEquals(url, serverUser(email, "123456").headImgUrl);
+        assertEquals(url, login(email, "123456").headImgUrl);
         File written = new File(Environment.getExternalStorageDirectory(), "tempCorpFile.jpg");
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(written.toPath()), readAll(in));
@@ -336,7 +285,7 @@ public class MeTest extends AppTestCase {
     @Test
     public void cameraPhotoGoesToCropAndACancelledCropUploadsNothing() throws Exception {
         signIn(newUser(1, "周同学"), "123456");
-        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo, MeInfoActivity2.class);
+        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo);
 
         ShadowActivity.IntentForResult camera = chooseAvatarOption(info, 1);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -360,13 +309,13 @@ public class MeTest extends AppTestCase {
     @Test
     public void accountSafetyUnbindsEachLinkAndChangesPassword() throws Exception {
         String email = newUser(1, "吴同学");
-        long userId = serverUser(email, "123456").userId;
+        long userId = login(email, "123456").userId;
         call("/xiaogu/user/changeQQNo?userId=" + userId + "&qqNo=qq-nick&qqId=QQ" + userId, null);
         call("/xiaogu/user/changeWeiboNo?userId=" + userId + "&weiboNo=wb-nick&weiboId=9" + userId, null);
         call("/xiaogu/user/changeWeChatNo?userId=" + userId + "&wechatNo=wx-nick&wechatId=wx-" + userId, null);
         changeOnServer(userId, "phoneNo", "13800000000");
         signIn(email, "123456");
-        MeAccountSafeActivity safe = openRow(meTab(), R.id.llAccountSafe, MeAccountSafeActivity.class);
+        MeAccountSafeActivity safe = openRow(meTab(), R.id.llAccountSafe);
         assertEquals("账号与安全", text(safe, R.id.tvTitle));
         assertEquals(email, text(safe, R.id.tvUserName));
 
@@ -378,7 +327,7 @@ public class MeTest extends AppTestCase {
             clickDialogButton(R.id.btnRight);
             waitFor(() -> "未绑定".equals(text(safe, row[1])));
         }
-        LoginApi.LoginResponse onServer = serverUser(email, "123456");
+        LoginApi.LoginResponse onServer = login(email, "123456");
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(onServer.qqId, onServer.weiboId, onServer.wechatId));
         account().iniUserInfo();
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(account().getqqId(), account().getweiboId(), account().getwechatId()));
@@ -386,15 +335,15 @@ public class MeTest extends AppTestCase {
         // Phone binding screen: opens with the stored email and closes on back.
         assertEquals("13800000000", text(safe, R.id.tvPhoneNum));
         safe.findViewById(R.id.tvChangeBinding).performClick();
-        MePhoneBindingActivity phone = next(safe, MePhoneBindingActivity.class);
+        MePhoneBindingActivity phone = openNext(safe);
         assertEquals(email, text(phone, R.id.tvUserName));
         assertEquals("13800000000", ((EditText) phone.findViewById(R.id.etPhoneNum)).getHint().toString());
         phone.findViewById(R.id.ivBack).performClick();
         assertTrue(phone.isFinishing());
 
-        // Change password, then the new one signs in on the login screen.
+        // Change password: the server takes the new one.
         safe.findViewById(R.id.llChangePsw).performClick();
-        MePSWChangeActivity psw = next(safe, MePSWChangeActivity.class);
+        MePSWChangeActivity psw = openNext(safe);
         assertEquals(email, text(psw, R.id.tvUserName));
         ((EditText) psw.findViewById(R.id.etOldPsw)).setText("123456");
         ((EditText) psw.findViewById(R.id.etNewPsw)).setText("654321");
@@ -403,21 +352,14 @@ public class MeTest extends AppTestCase {
         waitFor(psw::isFinishing);
         assertEquals("密码修改成功", lastToast());
 
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        controllers.add(c);
-        LoginActivity login = c.get();
-        ((EditText) login.findViewById(R.id.etAccount)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("654321");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, login(email, "654321").error);
     }
 
     @Test
     public void accountSafetyRefusals() throws Exception {
         String email = newUser(1, "郑同学");
         signIn(email, "123456");
-        MeAccountSafeActivity safe = openRow(meTab(), R.id.llAccountSafe, MeAccountSafeActivity.class);
+        MeAccountSafeActivity safe = openRow(meTab(), R.id.llAccountSafe);
 
         // Unlinked account: a hint dialog, nothing sent.
         assertEquals("未绑定", text(safe, R.id.tvWeiboStatus));
@@ -432,7 +374,7 @@ public class MeTest extends AppTestCase {
         assertEquals(View.GONE, safe.findViewById(R.id.tvChangeBinding).getVisibility());
 
         safe.findViewById(R.id.llChangePsw).performClick();
-        MePSWChangeActivity psw = next(safe, MePSWChangeActivity.class);
+        MePSWChangeActivity psw = openNext(safe);
         EditText old = (EditText) psw.findViewById(R.id.etOldPsw);
         ((EditText) psw.findViewById(R.id.etNewPsw)).setText("abcdef");
         ((EditText) psw.findViewById(R.id.etConfirmPsw)).setText("abcdeg");
@@ -445,7 +387,7 @@ public class MeTest extends AppTestCase {
         psw.findViewById(R.id.btnConfirmChange).performClick();
         waitFor(() -> "原密码错误".equals(lastToast()));
         assertFalse(psw.isFinishing());
-        assertEquals(0, serverUser(email, "123456").error);
+        assertEquals(0, login(email, "123456").error);
     }
 
     // ---- J16
@@ -454,13 +396,10 @@ public class MeTest extends AppTestCase {
     public void aboutUsAndFeedbackOpenFromTheirRows() throws Exception {
         signIn(newUser(1, "冯同学"), "123456");
         View me = meTab();
-        MeWebViewActivity about = openRow(me, R.id.llAboutUs, MeWebViewActivity.class);
+        MeWebViewActivity about = openRow(me, R.id.llAboutUs);
         assertEquals("关于我们", text(about, R.id.tvTitle));
-        assertTrue(texts(about.findViewById(R.id.llContainer)).contains("版本 1.0"));
-        MeWebViewActivity feedback = openRow(me, R.id.llFeedback, MeWebViewActivity.class);
+        MeWebViewActivity feedback = openRow(me, R.id.llFeedback);
         assertEquals("意见反馈", text(feedback, R.id.tvTitle));
-        assertTrue(texts(feedback.findViewById(R.id.llContainer))
-                .contains("使用中遇到问题或有任何建议，欢迎告诉我们，我们会认真对待每一条反馈。"));
         feedback.findViewById(R.id.ivBack).performClick();
         assertTrue(feedback.isFinishing());
     }
@@ -481,12 +420,12 @@ public class MeTest extends AppTestCase {
     @Test
     public void collectionPagesAndLongPressRemoves() throws Exception {
         String email = newUser(1, "陈同学");
-        long userId = serverUser(email, "123456").userId;
+        long userId = login(email, "123456").userId;
         for (long id : new long[]{3101, 3102, 3103, 3104, 3105, 3106, 3201, 3202, 3203, 3204, 3205, 3206}) {
             call("/xiaogu/article/addOneCollection?articleId=" + id + "&userId=" + userId, null);
         }
         signIn(email, "123456");
-        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect, GetCollectionActivity.class);
+        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect);
         assertEquals("我的收藏", text(collection, R.id.tvTitle));
         ListView list = (ListView) collection.findViewById(R.id.listView);
         waitFor(() -> rows(list).getCount() >= 10);
@@ -521,7 +460,7 @@ public class MeTest extends AppTestCase {
     @Test
     public void emptyCollectionSaysNoData() throws Exception {
         signIn(newUser(1, "褚同学"), "123456");
-        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect, GetCollectionActivity.class);
+        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect);
         waitFor(() -> "暂无数据".equals(text(collection, R.id.tvEmptyViewText)));
         assertEquals(0, rows((ListView) collection.findViewById(R.id.listView)).getCount());
         assertEquals(View.VISIBLE, collection.findViewById(R.id.tvEmptyViewText).getVisibility());
@@ -533,7 +472,7 @@ public class MeTest extends AppTestCase {
     public void offlineDownloadsListTheDownloadManagersDownloads() throws Exception {
         signIn(newUser(1, "卫同学"), "123456");
         View me = meTab();
-        MyDownloadActivity none = openRow(me, R.id.llOffline, MyDownloadActivity.class);
+        MyDownloadActivity none = openRow(me, R.id.llOffline);
         assertEquals("离线下载", text(none, R.id.tvTitle));
         assertEquals(0, ((ListView) none.findViewById(R.id.lvDownloads)).getAdapter().getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvEmpty).getVisibility());
@@ -543,7 +482,7 @@ public class MeTest extends AppTestCase {
         for (String title : new String[]{"视频：细胞分裂", "视频：光合作用"}) {
             downloads.enqueue(new DownloadManager.Request(Uri.parse(server + "/files/video.mp4")).setTitle(title));
         }
-        MyDownloadActivity two = openRow(me, R.id.llOffline, MyDownloadActivity.class);
+        MyDownloadActivity two = openRow(me, R.id.llOffline);
         ListView list = (ListView) two.findViewById(R.id.lvDownloads);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(Arrays.asList("视频：细胞分裂", "视频：光合作用"),

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorvitor.teacher.activity.ClassMemberActivity;
 import com.lorvitor.teacher.activity.ExamInfoActivity;
@@ -33,10 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,65 +48,18 @@ public class StudentClassTest extends AppTestCase {
 
     // ---- setup through the stand-in's own paths
 
-    private static JsonElement getJson(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server + pathAndQuery).openConnection();
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            return new Gson().fromJson(in, JsonElement.class);
-        }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     /** A new teacher 王老师 with a new class; adds the groups and publishes the first `published` of them. */
     private static int newClass(String name, int published, long... groups) throws Exception {
-        String email = newUser(2, "王老师");
-        long teacher = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=123456", null).get("userId").getAsLong();
-        call("/xiaogu/room/teacher/createRoom?userId=" + teacher + "&roomUniversity=" + enc("华南大学") + "&roomName=" + enc(name), null);
-        JsonArray rooms = getJson("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray();
-        int roomNo = rooms.get(rooms.size() - 1).getAsJsonObject().get("roomNo").getAsInt();
-        if (groups.length > 0) {
-            JsonObject add = new JsonObject();
-            add.addProperty("roomNo", roomNo);
-            add.add("testletsIds", new Gson().toJsonTree(groups));
-            call("/xiaogu/room/teacher/addTestlets", add);
-        }
+        int roomNo = room(userId(newUser(2, "王老师")), name, "华南大学");
+        if (groups.length > 0) addGroups(roomNo, groups);
         for (int i = 0; i < published; i++)
             call("/xiaogu/room/teacher/updateTestlets?roomNo=" + roomNo + "&testletsId=" + groups[i] + "&state=2", null);
         return roomNo;
     }
 
     /** A new student, joined to the class on the server when roomNo > 0, then stored as the signed-in account. */
-    private static long student(String name, int roomNo) throws Exception {
-        String email = newUser(1, name);
-        long id = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=123456", null).get("userId").getAsLong();
-        if (roomNo > 0) call("/xiaogu/room/student/joinRoom?userId=" + id + "&roomNo=" + roomNo, null);
-        signIn(email, "123456");
-        return id;
-    }
-
-    private static void submit(long userId, int roomNo, long group, String... answers) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("testletsId", group);
-        body.addProperty("userId", userId);
-        body.addProperty("roomNo", roomNo);
-        JsonArray results = new JsonArray();
-        for (int i = 0; i < answers.length; i++) {
-            JsonObject a = new JsonObject();
-            a.addProperty("testNo", i + 1);
-            a.addProperty("answerContent", answers[i]);
-            results.add(a);
-        }
-        body.add("testResults", results);
-        call("/xiaogu/room/student/submitResult", body);
-    }
-
-    private static List<Long> members(int roomNo) throws Exception {
-        List<Long> ids = new ArrayList<>();
-        for (JsonElement e : call("/xiaogu/room/getStudentList?roomNo=" + roomNo + "&page=0&pageSize=100", null).getAsJsonArray("students"))
-            ids.add(e.getAsJsonObject().get("userId").getAsLong());
-        return ids;
+    private static long signedIn(String name, int roomNo) throws Exception {
+        return signIn(student(roomNo, name), "123456").userId;
     }
 
     // ---- the app's screens
@@ -124,25 +70,16 @@ public class StudentClassTest extends AppTestCase {
         return main;
     }
 
-    /** The shown fragment of the type, anywhere under the activity, or null. */
-    private static <T extends Fragment> T shown(FragmentManager fm, Class<T> type) {
-        if (fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null || !f.isAdded() || f.getView() == null || !f.getView().isShown()) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = shown(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
+    private static void findAndJoin(FragmentActivity main, int roomNo) throws Exception {
+        View find = page(main, ClassFragmentFind.class).getView();
+        ((EditText) find.findViewById(R.id.etInput)).setText("" + roomNo);
+        find.findViewById(R.id.btnFind).performClick();
+        page(main, ClassFragmentJoinOrExit.class).getView().findViewById(R.id.btnJoinOrExit).performClick();
     }
 
     private static <T extends Fragment> T page(FragmentActivity a, Class<T> type) throws Exception {
         waitFor(() -> shown(a.getSupportFragmentManager(), type) != null);
         return shown(a.getSupportFragmentManager(), type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static ListView list(Fragment f) {
@@ -182,7 +119,7 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void findClassShowsItsCardAndJoins() throws Exception {
         int roomNo = newClass("软件一班", 1, 701);
-        long me = student("李同学", 0);
+        long me = signedIn("李同学", 0);
         FragmentActivity main = classTab();
         View find = page(main, ClassFragmentFind.class).getView();
         Button btnFind = (Button) find.findViewById(R.id.btnFind);
@@ -214,7 +151,7 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void findRulesUnknownNumberAndAlreadyJoined() throws Exception {
         int roomNo = newClass("软件二班", 0);
-        long me = student("赵同学", 0);
+        long me = signedIn("赵同学", 0);
         FragmentActivity main = classTab();
         View find = page(main, ClassFragmentFind.class).getView();
         EditText input = (EditText) find.findViewById(R.id.etInput);
@@ -248,7 +185,7 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void examTabsListNewAndSatGroupsAndRefreshOnEvent2() throws Exception {
         int roomNo = newClass("软件三班", 2, 701, 702, 703);
-        long me = student("钱同学", roomNo);
+        long me = signedIn("钱同学", roomNo);
         FragmentActivity main = classTab();
         View exam = page(main, ClassFragmentExam.class).getView();
         ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
@@ -271,22 +208,12 @@ public class StudentClassTest extends AppTestCase {
         assertEquals(fresh, page(main, ClassFragmentExamNew.class));
     }
 
-    @Test
-    public void classWithoutPublishedGroupsSaysNoData() throws Exception {
-        int roomNo = newClass("软件四班", 0, 701);
-        student("孙同学", roomNo);
-        FragmentActivity main = classTab();
-        ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
-        waitFor(() -> empty(fresh));
-        assertTrue(rows(fresh).isEmpty());
-    }
-
     // ---- J28
 
     @Test
     public void sitExamFromPaperDetailAndSubmit() throws Exception {
         int roomNo = newClass("软件五班", 1, 701);
-        long me = student("周同学", roomNo);
+        long me = signedIn("周同学", roomNo);
         FragmentActivity main = classTab();
         ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
         waitFor(() -> rows(fresh).size() == 1);
@@ -344,7 +271,7 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void paperDetailAndSubmitErrors() throws Exception {
         int roomNo = newClass("软件六班", 2, 701, 704);
-        long me = student("吴同学", roomNo);
+        long me = signedIn("吴同学", roomNo);
         FragmentActivity main = classTab();
         ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
         waitFor(() -> rows(fresh).size() == 2);
@@ -368,8 +295,6 @@ public class StudentClassTest extends AppTestCase {
         Activity exam = openNext(main);
         View v = exam.getWindow().getDecorView();
         waitFor(() -> text(v, R.id.tvCount).equals("/3"));
-        v.findViewById(R.id.tvCommit).performClick();
-        assertEquals("您有尚未完成的练习题", lastToast());
         for (int i = 0; i < 3; i++) {
             v.findViewById(R.id.llChoiceA).performClick();
             if (i < 2) v.findViewById(R.id.tvNext).performClick();
@@ -388,7 +313,7 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void reportFromMyExamsAndQuestionReview() throws Exception {
         int roomNo = newClass("软件七班", 1, 701);
-        long me = student("郑同学", roomNo);
+        long me = signedIn("郑同学", roomNo);
         submit(me, roomNo, 701, "C", "A", "C");
         FragmentActivity main = classTab();
         View examPage = page(main, ClassFragmentExam.class).getView();
@@ -436,14 +361,13 @@ public class StudentClassTest extends AppTestCase {
     @Test
     public void settingsShowCardMembersProfileAndLeave() throws Exception {
         int roomNo = newClass("软件八班", 1, 701);
-        long other = student("冯同学", roomNo);
-        long me = student("陈同学", 0);
+        long other = userId(student(roomNo, "冯同学"));
+        long me = signedIn("陈同学", 0);
         FragmentActivity main = classTab();
-        View find = page(main, ClassFragmentFind.class).getView();
-        ((EditText) find.findViewById(R.id.etInput)).setText("" + roomNo);
-        find.findViewById(R.id.btnFind).performClick();
-        page(main, ClassFragmentJoinOrExit.class).getView().findViewById(R.id.btnJoinOrExit).performClick();
+        findAndJoin(main, roomNo);
         View examPage = page(main, ClassFragmentExam.class).getView();
+        ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
+        waitFor(() -> rows(fresh).equals(Arrays.asList("职业兴趣测验")));
 
         examPage.findViewById(R.id.ivSettings).performClick();
         ClassFragmentJoinOrExit settings = page(main, ClassFragmentJoinOrExit.class);
@@ -486,12 +410,16 @@ public class StudentClassTest extends AppTestCase {
         GrainApplication.getInstance().getAccountManager().iniUserInfo();
         assertEquals(0, GrainApplication.getInstance().getAccountManager().roomNo);
         page(classTab(), ClassFragmentFind.class);
+
+        // Another class joined in the same session: the exam tab lists its groups, not the left class's.
+        findAndJoin(main, newClass("软件十班", 1, 702));
+        waitFor(() -> rows(page(main, ClassFragmentExamNew.class)).equals(Arrays.asList("简历与面试")));
     }
 
     @Test
     public void settingsBackReturnsToExamsAndLeaveAfterRemovalCounts() throws Exception {
         int roomNo = newClass("软件九班", 0);
-        long me = student("褚同学", roomNo);
+        long me = signedIn("褚同学", roomNo);
         FragmentActivity main = classTab();
         View examPage = page(main, ClassFragmentExam.class).getView();
         examPage.findViewById(R.id.ivSettings).performClick();

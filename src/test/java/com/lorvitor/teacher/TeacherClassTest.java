@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvitor.teacher.activity.ClassMemberActivity;
 import com.lorvitor.teacher.activity.EditClassInfoActivity;
 import com.lorvitor.teacher.activity.ExamInfoActivity;
@@ -34,34 +32,25 @@ import com.lorvitor.teacher.fragment.classroom.teacher.TeacherFragmentCreateClas
 import com.lorvitor.teacher.fragment.classroom.teacher.TeacherFragmentEditClassInfo;
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,16 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TeacherClassTest extends AppTestCase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private FragmentActivity main;
     private TeacherFragmentClassInfo info;
     private ListView exams;
-
-    @After
-    public void closeAll() {
-        Collections.reverse(opened);
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
 
     // ---- J31 – J37
 
@@ -150,7 +132,7 @@ public class TeacherClassTest extends AppTestCase {
         long teacher = teacher();
         int roomNo = room(teacher, "三班", "复旦大学");
         student(roomNo, "乙");
-        long removed = student(roomNo, "丙");
+        long removed = userId(student(roomNo, "丙"));
         openClassTab(0);
         TeacherFragmentEditClassInfo settings = openSettings();
         assertEquals("三班", text(settings, R.id.tvClassName));
@@ -160,7 +142,7 @@ public class TeacherClassTest extends AppTestCase {
 
         // 编辑班级信息
         view(settings, R.id.btnJoinOrExit).performClick();
-        Activity edit = next(main);
+        Activity edit = openNext(main);
         assertEquals(EditClassInfoActivity.class, edit.getClass());
         assertEquals("" + roomNo, text(edit, R.id.etClassNo));
         ((TextView) edit.findViewById(R.id.etClassName)).setText("三班（改）");
@@ -197,7 +179,7 @@ public class TeacherClassTest extends AppTestCase {
 
         // 班级成员: remove one member
         view(settings, R.id.llClassMember).performClick();
-        Activity members = next(main);
+        Activity members = openNext(main);
         assertEquals(ClassMemberActivity.class, members.getClass());
         ListView list = (ListView) members.findViewById(R.id.lvMembers);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -208,10 +190,17 @@ public class TeacherClassTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", text(settings, R.id.tvRoomStudentNum));
         assertEquals(1, roomOnServer(teacher, 0).get("roomStudentNum").getAsInt());
-        JsonArray left = get("/xiaogu/room/getStudentList?roomNo=" + roomNo + "&page=0&pageSize=20")
-                .getAsJsonObject().getAsJsonArray("students");
-        assertEquals(1, left.size());
-        assertNotEquals(removed, left.get(0).getAsJsonObject().get("userId").getAsLong());
+        assertEquals(1, members(roomNo).size());
+        assertFalse(members(roomNo).contains(removed));
+
+        // The edited class's panel row and header show its new count and image, also when picked again.
+        view(settings, R.id.ivBack).performClick();
+        ListView rooms = view(info, R.id.lvRooms);
+        assertEquals(Collections.singletonList("三班（改） 1人"), rows(rooms));
+        assertTrue(isPicasso(((ImageView) rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.ivClassIcon)).getDrawable()));
+        rooms.performItemClick(null, 0, 0);
+        waitWithClock(() -> isPicasso(headerIcon().getDrawable()));
+        assertEquals("1", text(openSettings(), R.id.tvRoomStudentNum));
     }
 
     @Test
@@ -221,7 +210,7 @@ public class TeacherClassTest extends AppTestCase {
         addGroups(roomNo, 701);
         openClassTab(1);
         view(info, R.id.ivAdd).performClick();
-        Activity bank = next(main);
+        Activity bank = openNext(main);
         assertEquals(QuestionBankActivity.class, bank.getClass());
         ListView list = (ListView) bank.findViewById(R.id.lvQuestionBank);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -229,7 +218,7 @@ public class TeacherClassTest extends AppTestCase {
 
         // preview: answers and analysis
         list.performItemClick(null, 0, 0);
-        Activity preview = next(bank);
+        Activity preview = openNext(bank);
         assertEquals(ExamInfoActivity.class, preview.getClass());
         waitFor(() -> "/4".equals(text(preview, R.id.tvCount)));
         assertEquals("应届生简历的篇幅以多少为宜？", text(preview, R.id.tvSubject));
@@ -267,7 +256,7 @@ public class TeacherClassTest extends AppTestCase {
         long teacher = teacher();
         int roomNo = room(teacher, "五班", "浙江大学");
         addGroups(roomNo, 701, 704);
-        long pupil = student(roomNo, "丁");
+        long pupil = userId(student(roomNo, "丁"));
         openClassTab(2);
         assertEquals("发布题组", text(examRow(0), R.id.btnPublish));
         assertFalse(examRow(0).findViewById(R.id.btnSeeResult).isEnabled());
@@ -298,7 +287,7 @@ public class TeacherClassTest extends AppTestCase {
         sittingRoom(teacher);
         openClassTab(1);
         examRow(0).findViewById(R.id.btnSeeResult).performClick();
-        Activity rates = next(main);
+        Activity rates = openNext(main);
         assertEquals(ExamReportCorrectRateActivity.class, rates.getClass());
         assertEquals("职业兴趣测验", text(rates, R.id.tvExamTitle));
         ListView list = (ListView) rates.findViewById(R.id.lvList);
@@ -313,7 +302,7 @@ public class TeacherClassTest extends AppTestCase {
         }
 
         list.performItemClick(null, 2, 0);
-        Activity review = next(rates);
+        Activity review = openNext(rates);
         assertEquals(ExamInfoActivity.class, review.getClass());
         waitFor(() -> "/3".equals(text(review, R.id.tvCount)));
         assertEquals("2", text(review, R.id.tvCurrentPosition));
@@ -328,7 +317,7 @@ public class TeacherClassTest extends AppTestCase {
         sittingRoom(teacher);
         openClassTab(1);
         headerView().findViewById(R.id.tvSeeStudentGrade).performClick();
-        Activity grades = next(main);
+        Activity grades = openNext(main);
         assertEquals(GradeActivity.class, grades.getClass());
         ListView list = (ListView) grades.findViewById(R.id.lvGrade);
         waitFor(() -> list.getAdapter().getCount() == 4);
@@ -375,7 +364,7 @@ public class TeacherClassTest extends AppTestCase {
         TeacherFragmentEditClassInfo settings = openSettings();
 
         view(settings, R.id.btnJoinOrExit).performClick();
-        Activity edit = next(main);
+        Activity edit = openNext(main);
         TextView name = (TextView) edit.findViewById(R.id.etClassName);
         TextView school = (TextView) edit.findViewById(R.id.etUniversity);
         name.setText("");
@@ -403,7 +392,7 @@ public class TeacherClassTest extends AppTestCase {
         assertEquals("", roomOnServer(teacher, 0).get("roomImgUrl").getAsString());
 
         view(settings, R.id.llClassMember).performClick();
-        Activity members = next(main);
+        Activity members = openNext(main);
         ListView list = (ListView) members.findViewById(R.id.lvMembers);
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ivDelete).performClick();
@@ -442,7 +431,7 @@ public class TeacherClassTest extends AppTestCase {
         get("/xiaogu/room/teacher/updateTestlets?roomNo=" + roomNo + "&testletsId=704&state=2");
         openClassTab(1);
         examRow(0).findViewById(R.id.btnSeeResult).performClick();
-        Activity rates = next(main);
+        Activity rates = openNext(main);
         ListView list = (ListView) rates.findViewById(R.id.lvList);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("1. 0/0", "2. 0/0", "3. 0/0"), rows(list));
@@ -458,18 +447,8 @@ public class TeacherClassTest extends AppTestCase {
         return signIn(email, "123456").userId;
     }
 
-    private static int room(long teacher, String name, String school) throws Exception {
-        get("/xiaogu/room/teacher/createRoom?userId=" + teacher + "&roomUniversity=" + enc(school) + "&roomName=" + enc(name));
-        JsonArray rooms = get("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray();
-        return rooms.get(rooms.size() - 1).getAsJsonObject().get("roomNo").getAsInt();
-    }
-
     private static JsonObject roomOnServer(long teacher, int index) throws Exception {
         return get("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray().get(index).getAsJsonObject();
-    }
-
-    private static void addGroups(int roomNo, Integer... ids) throws Exception {
-        call("/xiaogu/room/teacher/addTestlets", body("roomNo", roomNo, "testletsIds", Arrays.asList(ids)));
     }
 
     private static Map<String, Object> body(Object... keysAndValues) {
@@ -478,27 +457,14 @@ public class TeacherClassTest extends AppTestCase {
         return body;
     }
 
-    /** A new student who joins the class and, when answers are given, hands them in for group 701. */
-    private static long student(int roomNo, String name, String... answers) throws Exception {
-        String email = newUser(1, name);
-        long id = call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=123456", null).get("userId").getAsLong();
-        get("/xiaogu/room/student/joinRoom?userId=" + id + "&roomNo=" + roomNo);
-        if (answers.length > 0) {
-            List<Object> results = new ArrayList<>();
-            for (int i = 0; i < answers.length; i++) results.add(body("testNo", i + 1, "answerContent", answers[i]));
-            call("/xiaogu/room/student/submitResult", body("testletsId", 701, "userId", id, "roomNo", roomNo, "testResults", results));
-        }
-        return id;
-    }
-
     /** A class with group 701 published and sat by three students (right answers C, B, C). */
     private static int sittingRoom(long teacher) throws Exception {
         int roomNo = room(teacher, "考试班", "四川大学");
         addGroups(roomNo, 701);
         get("/xiaogu/room/teacher/updateTestlets?roomNo=" + roomNo + "&testletsId=701&state=2");
-        student(roomNo, "全对", "C", "B", "C");
-        student(roomNo, "两对", "C", "B", "A");
-        student(roomNo, "一对", "C", "A", "A");
+        submit(userId(student(roomNo, "全对")), roomNo, 701, "C", "B", "C");
+        submit(userId(student(roomNo, "两对")), roomNo, 701, "C", "B", "A");
+        submit(userId(student(roomNo, "一对")), roomNo, 701, "C", "A", "A");
         return roomNo;
     }
 
@@ -509,21 +475,9 @@ public class TeacherClassTest extends AppTestCase {
         return names;
     }
 
-    private static JsonElement get(String pathAndQuery) throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL(server + pathAndQuery).openStream(), "UTF-8")) {
-            return new JsonParser().parse(in);
-        }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     /** MainActivity with tab 1 shown. */
     private void openTab() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
-        main = c.get();
+        main = open(MainActivity.class, null);
         main.findViewById(R.id.tvClass).performClick();
         ShadowLooper.idleMainLooper();
         info = find(TeacherFragmentClassInfo.class);
@@ -545,29 +499,8 @@ public class TeacherClassTest extends AppTestCase {
         return settings;
     }
 
-    private Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private <T extends Fragment> T find(Class<T> type) {
-        return find(main.getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        if (fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
+        return shown(main.getSupportFragmentManager(), type);
     }
 
     @SuppressWarnings("unchecked")
@@ -577,14 +510,6 @@ public class TeacherClassTest extends AppTestCase {
 
     private static String text(Fragment f, int id) {
         return text(f.getView(), id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private View headerView() {

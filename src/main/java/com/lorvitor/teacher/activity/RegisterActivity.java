@@ -411,7 +411,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         L.e(TAG, "user:" + registerResponse.toString());
                         switch (registerResponse.error) {
                             case 0:
-                                //注册成功，进入主页
+                                //注册成功，保存账户信息，进入主页
+                                GrainApplication.getInstance().getAccountManager()
+                                        .saveAccount(registerResponse);
                                 UIUtils.startMainActivity(RegisterActivity.this);
                                 Toaster.show(registerResponse.errorMessage);
 

@@ -1,7 +1,5 @@
 package com.lorvitor.teacher.api.user;
 
-import com.lorvitor.teacher.base.BaseResponse;
-
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.POST;
@@ -11,7 +9,7 @@ public interface RegisterApi {
 	void register(@Body RegisterRequest request,
 			Callback<RegisterResponse> callback);
 
-	class RegisterResponse extends BaseResponse {
+	class RegisterResponse extends LoginApi.LoginResponse {
 	}
 
 	class RegisterRequest {

@@ -20,6 +20,7 @@ import com.lorvitor.teacher.base.BaseFragment;
 import com.lorvitor.teacher.component.DialogChoice;
 import com.lorvitor.teacher.manager.NetworkManager;
 import com.lorvitor.teacher.network.HttpClient;
+import com.lorvitor.teacher.utils.GrainBus;
 import com.lorvitor.teacher.utils.L;
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 import com.lorvitor.teacher.utils.Toaster;
@@ -254,6 +255,7 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                         saveCache();
                         GrainApplication.getInstance().getAccountManager().setRoomNo(roomNo);
                         GrainApplication.getInstance().getAccountManager().saveAccount();//更新班级
+                        GrainBus.getInstance().post(new GrainBus.BusEvent(2));
                         Toaster.show(joinClassResponse.errorMessage);
                     }else{
                         Toaster.show(joinClassResponse.errorMessage);

@@ -408,7 +408,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
     /**
      * Refreshes only the room list labels. Unlike getRoomList, it leaves the selected room, header
-     * and exams as they are.
+     * and exams as they are; currentRoomInfo becomes the new list's object of the same room.
      */
     private void getRooms() {
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
@@ -423,6 +423,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
                         listRooms.clear();
                         listRooms.addAll(roomInfoList);
                         adapterRoom.notifyDataSetChanged();
+                        currentRoomInfo = listRooms.get(getCurrentPosition(currentRoomInfo.roomNo));
                     }
                     ((BaseActivity) getActivity()).dismissDialog();
                 }
