@@ -155,8 +155,6 @@ class Store {
     private final List<Comment> comments = new ArrayList<>();
     /** userId -> collected article ids, latest first. */
     private final Map<Long, List<Long>> collections = new HashMap<>();
-    /** WeChat access token -> openid. */
-    private final Map<String, String> wxTokens = new HashMap<>();
     private long nextUserId = 10001, nextCommentId = 1;
     private int nextRoomNo = 100001;
     private final String base;
@@ -809,19 +807,11 @@ class Store {
 
     private Object wxToken(Req r) {
         String code = r.s("code");
-        if (code == null || code.isEmpty()) return o("errcode", 40029, "errmsg", "invalid code", "error", 1);
-        String token = "at-" + code;
-        wxTokens.put(token, "wx-" + code);
-        return o("access_token", token, "expires_in", 7200, "refresh_token", "rt-" + code,
-                "openid", "wx-" + code, "scope", "snsapi_userinfo");
+        return o("access_token", "at-" + code, "refresh_token", "rt-" + code, "openid", "wx-" + code);
     }
 
     private Object wxUserInfo(Req r) {
-        String openid = wxTokens.get(r.s("access_token"));
-        if (openid == null || !openid.equals(r.s("openid")))
-            return o("errcode", 40001, "errmsg", "invalid access_token", "error", 1);
-        return o("openid", openid, "nickname", "微信用户" + openid.substring(3), "sex", 1, "province", "北京",
-                "city", "北京", "country", "中国", "headimgurl", base + "/files/img.png",
-                "priviliges", new JsonArray(), "unionid", "union-" + openid);
+        return o("nickname", "微信用户" + r.s("openid").substring(3), "sex", 1, "province", "北京",
+                "city", "北京", "country", "中国", "headimgurl", base + "/files/img.png");
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the swipe-back library: holds the edges a drag may start from (SwipeBackActivity does the drag).
+// Stand-in for the swipe-back library: the edge a drag may start from, only the left one here
+// (SwipeBackActivity does the drag).
 package com.liuguangqiang.swipeback;
 
 public class SwipeBackLayout {
 
     public enum DragEdge {
-        LEFT, TOP, RIGHT, BOTTOM
+        LEFT
     }
 }

@@ -6,15 +6,9 @@ import android.text.TextUtils;
 public class QQToken {
     private String openId;
     private String accessToken;
-    private long expiresAt;
 
-    public void setAccessToken(String accessToken, String expiresIn) {
+    public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        try {
-            expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
-        } catch (NumberFormatException e) {
-            expiresAt = 0;
-        }
     }
 
     public void setOpenId(String openId) {
@@ -26,7 +20,6 @@ public class QQToken {
     }
 
     public boolean isSessionValid() {
-        return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId)
-                && System.currentTimeMillis() < expiresAt;
+        return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId);
     }
 }

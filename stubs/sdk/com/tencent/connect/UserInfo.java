@@ -17,9 +17,9 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
-        JSONObject profile = token.isSessionValid() ? Tencent.signedInProfile(token.getOpenId()) : null;
+        JSONObject profile = Tencent.signedInProfile(token.getOpenId());
         if (profile == null) {
-            listener.onError(new UiError(-1, "not signed in", null));
+            listener.onError(new UiError());
         } else {
             listener.onComplete(profile);
         }

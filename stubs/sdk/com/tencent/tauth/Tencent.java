@@ -12,8 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    private static final long EXPIRES_IN = 90L * 24 * 3600;
-
     private static String signedInOpenId, signedInNickname, signedInGender, signedInAvatarUrl;
 
     private final QQToken qqToken = new QQToken();
@@ -59,7 +57,7 @@ public class Tencent {
         try {
             response.put("openid", openId);
             response.put("access_token", "qq-token-" + openId);
-            response.put("expires_in", EXPIRES_IN);
+            response.put("expires_in", "7776000");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -71,7 +69,7 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        qqToken.setAccessToken(accessToken, expiresIn);
+        qqToken.setAccessToken(accessToken);
     }
 
     public void setOpenId(String openId) {

@@ -1,14 +1,5 @@
-// Stand-in for the QQ sign-in SDK: the error a QQ call reports.
+// Stand-in for the QQ sign-in SDK: the error a QQ call reports (the app reads nothing of it).
 package com.tencent.tauth;
 
 public class UiError {
-    public final int errorCode;
-    public final String errorMessage;
-    public final String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

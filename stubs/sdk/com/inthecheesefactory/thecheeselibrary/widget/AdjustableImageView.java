@@ -17,10 +17,6 @@ public class AdjustableImageView extends ImageView {
         super(context, attrs);
     }
 
-    public AdjustableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable drawable = getDrawable();

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo sign-in SDK: the uid and access token a sign-in hands back.
+// Stand-in for the Weibo sign-in SDK: the uid and access token a sign-in hands back (no phone number).
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -7,8 +7,6 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
     private String uid;
     private String token;
-    private String phoneNum;
-    private long expiresAt;
 
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
         if (values == null) {
@@ -17,12 +15,6 @@ public class Oauth2AccessToken {
         Oauth2AccessToken accessToken = new Oauth2AccessToken();
         accessToken.uid = values.getString("uid");
         accessToken.token = values.getString("access_token");
-        accessToken.phoneNum = values.getString("phone_num");
-        try {
-            accessToken.expiresAt = System.currentTimeMillis() + Long.parseLong(values.getString("expires_in")) * 1000;
-        } catch (NumberFormatException e) {
-            accessToken.expiresAt = 0;
-        }
         return accessToken;
     }
 
@@ -35,10 +27,10 @@ public class Oauth2AccessToken {
     }
 
     public String getPhoneNum() {
-        return phoneNum;
+        return null;
     }
 
     public boolean isSessionValid() {
-        return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresAt;
+        return !TextUtils.isEmpty(token);
     }
 }

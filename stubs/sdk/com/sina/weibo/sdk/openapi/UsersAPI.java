@@ -9,17 +9,14 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class UsersAPI {
-    private final Oauth2AccessToken accessToken;
 
     public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-        this.accessToken = accessToken;
     }
 
     public void show(long uid, RequestListener listener) {
-        String user = accessToken != null && accessToken.isSessionValid()
-                ? SsoHandler.signedInUserJson(String.valueOf(uid)) : null;
+        String user = SsoHandler.signedInUserJson(String.valueOf(uid));
         if (user == null) {
-            listener.onWeiboException(new WeiboException("{\"error\":\"no such user\",\"error_code\":1}"));
+            listener.onWeiboException(new WeiboException("no such user"));
         } else {
             listener.onComplete(user);
         }

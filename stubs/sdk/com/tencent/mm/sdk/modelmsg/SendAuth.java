@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: the sign-in request (scope, state) and its reply (code, state).
+// Stand-in for the WeChat SDK: the sign-in request (scope, state) and its reply (code).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -16,6 +16,5 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
     }
 }

@@ -2,7 +2,6 @@
 // then a sign-in request opens the app's wxapi.WXEntryActivity with that code, as WeChat would.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,7 +11,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
     private static final String EXTRA_CODE = "wxapi_sendauth_code";
-    private static final String EXTRA_STATE = "wxapi_sendauth_state";
 
     private static volatile String signedInCode;
 
@@ -25,10 +23,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXApi(context);
-    }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApi(context);
     }
 
@@ -52,29 +46,24 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             String code = signedInCode;
-            if (code == null || !(req instanceof SendAuth.Req)) {
+            if (code == null) {
                 return false;
             }
             Intent intent = new Intent();
             intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.putExtra(EXTRA_CODE, code);
-            intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             context.startActivity(intent);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_CODE)) {
+            if (!intent.hasExtra(EXTRA_CODE)) {
                 return false;
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = BaseResp.ErrCode.ERR_OK;
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
             return true;
         }

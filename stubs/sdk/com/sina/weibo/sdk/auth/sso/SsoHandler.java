@@ -13,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SsoHandler {
-    private static final long EXPIRES_IN = 30L * 24 * 3600;
-
     private static String signedInUid, signedInScreenName, signedInGender, signedInAvatarUrl;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
@@ -35,7 +33,6 @@ public class SsoHandler {
         }
         try {
             JSONObject user = new JSONObject();
-            user.put("idstr", signedInUid);
             user.put("screen_name", signedInScreenName);
             user.put("gender", signedInGender);
             user.put("avatar_large", signedInAvatarUrl);
@@ -57,7 +54,6 @@ public class SsoHandler {
         Bundle values = new Bundle();
         values.putString("uid", uid);
         values.putString("access_token", "weibo-token-" + uid);
-        values.putString("expires_in", String.valueOf(EXPIRES_IN));
         listener.onComplete(values);
     }
 

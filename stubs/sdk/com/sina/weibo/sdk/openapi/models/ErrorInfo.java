@@ -1,30 +1,19 @@
-// Stand-in for the Weibo sign-in SDK: the error a Weibo open API call replies with.
+// Stand-in for the Weibo sign-in SDK: the error a Weibo open API call replies with, shown as its message.
 package com.sina.weibo.sdk.openapi.models;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class ErrorInfo {
-    public String error;
-    public String error_code;
+    private final String message;
 
-    public static ErrorInfo parse(String json) {
-        ErrorInfo info = new ErrorInfo();
-        if (json == null) {
-            return info;
-        }
-        try {
-            JSONObject object = new JSONObject(json);
-            info.error = object.optString("error");
-            info.error_code = object.optString("error_code");
-        } catch (JSONException e) {
-            info.error = json;
-        }
-        return info;
+    private ErrorInfo(String message) {
+        this.message = message;
+    }
+
+    public static ErrorInfo parse(String message) {
+        return new ErrorInfo(message);
     }
 
     @Override
     public String toString() {
-        return "error_code: " + error_code + ", error: " + error;
+        return message;
     }
 }
