@@ -20,6 +20,7 @@ import com.lorvitor.teacher.manager.NetworkManager;
 import com.lorvitor.teacher.network.HttpClient;
 import com.lorvitor.teacher.utils.GrainBus;
 import com.lorvitor.teacher.utils.L;
+import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 import com.lorvitor.teacher.utils.Toaster;
 
 import java.util.ArrayList;
@@ -34,73 +35,72 @@ import retrofit.client.Response;
 /**
  * 班级成员，老师可以移除学生
  */
-public class ClassMemberActivity extends BaseActivity {
-
-    private String TAG = getClass().getName();
-    private static final int PAGE_SIZE = 20;
-
+public class ClassMemberActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tvTitle;
+    private ImageView ivBack;
+    private ListView lvMembers;
+    private ArrayList<GetStudentListApi.StudentList.Student> listMember;
+    private MemberAdapter adapter;
     private int roomNo;
     private int roomStudentNum;
-    private boolean isTeacher;
-    private ArrayList<GetStudentListApi.StudentList.Student> list = new ArrayList<>();
-    private MemberAdapter adapter;
+    private String TAG = this.getClass().getName();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_class_member);
+        this.setContentView(R.layout.activity_class_member);
 
+        iniComponent();
         roomNo = getIntent().getIntExtra("roomNo", 0);
-        isTeacher = GrainApplication.getInstance().getAccountManager().getUserType() == 2;
+        getStudentList(roomNo, 0, 1000);
+    }
 
-        ((TextView) findViewById(R.id.tvTitle)).setText("班级成员");
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+    private void iniComponent() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        lvMembers = (ListView) findViewById(R.id.lvMembers);
+        tvTitle.setText("班级成员");
+        ivBack.setOnClickListener(this);
+        listMember = new ArrayList<>();
+        adapter = new MemberAdapter(this, listMember);
+        lvMembers.setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivBack:
                 finish();
-            }
-        });
-        adapter = new MemberAdapter(this, list);
-        ((ListView) findViewById(R.id.lvMembers)).setAdapter(adapter);
-
-        if (NetworkManager.isConnected()) {
-            showDialog();
-            requestMembers(0);
-        } else {
-            NetworkManager.showNetWorkFailToast();
+                break;
         }
     }
 
-    /**
-     * 从page位置起加载成员，直到取完全部
-     */
-    private void requestMembers(final int page) {
-        GetStudentListApi api = HttpClient.getInstance(GetStudentListApi.class);
-        api.getStudentList(roomNo + "", page, PAGE_SIZE, new Callback<GetStudentListApi.StudentList>() {
-            @Override
-            public void success(GetStudentListApi.StudentList result, Response response) {
-                if (page == 0) {
-                    list.clear();
+    private void getStudentList(int roomNo, int page, int pageSize) {
+        if (GrainApplication.getInstance().getNetworkManager().isConnected()) {
+            super.showDialog();
+            GetStudentListApi getStudentListApi = HttpClient.getInstance(GetStudentListApi.class);
+            getStudentListApi.getStudentList(roomNo + "", page, pageSize, new Callback<GetStudentListApi.StudentList>() {
+                @Override
+                public void success(GetStudentListApi.StudentList studentList, Response response) {
+                    if (studentList != null && studentList.students != null) {
+                        roomStudentNum = studentList.roomStudentNum;
+                        listMember.clear();
+                        listMember.addAll(studentList.students);
+                        adapter.notifyDataSetChanged();
+                    }
+                    ClassMemberActivity.super.dismissDialog();
                 }
-                roomStudentNum = result.roomStudentNum;
-                if (result.students != null) {
-                    list.addAll(result.students);
-                }
-                adapter.notifyDataSetChanged();
-                if (result.students != null && !result.students.isEmpty() && list.size() < roomStudentNum) {
-                    requestMembers(list.size());
-                } else {
-                    dismissDialog();
-                }
-            }
 
-            @Override
-            public void failure(RetrofitError error) {
-                dismissDialog();
-                Toaster.show("获取班级成员失败，请重试");
-                L.e(TAG, "" + error);
-            }
-        });
+                @Override
+                public void failure(RetrofitError error) {
+                    Toaster.show("获取班级成员失败，请重试");
+                    L.e(TAG, error + "");
+                    ClassMemberActivity.super.dismissDialog();
+                }
+            });
+        } else {
+            NetworkManager.showNetWorkFailToast();
+        }
     }
 
     private void showConfirmDeleteDialog(final GetStudentListApi.StudentList.Student student) {
@@ -128,7 +128,7 @@ public class ClassMemberActivity extends BaseActivity {
             @Override
             public void success(DeleteStudentApi.Results results, Response response) {
                 if (results.error == 0) {
-                    list.remove(student);
+                    listMember.remove(student);
                     adapter.notifyDataSetChanged();
                     roomStudentNum--;
                     Bundle bundle = new Bundle();
@@ -157,30 +157,43 @@ public class ClassMemberActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
+            ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.list_item_class_member, viewGroup, false);
-            }
-            CircleImageView ivAvatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
-            TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
-            TextView tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
-            ImageView ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
-
-            final GetStudentListApi.StudentList.Student student = getItem(position);
-            tvName.setText(student.name == null ? "" : student.name);
-            tvNumber.setText(student.userNo == null ? "" : student.userNo);
-            if (student.userHeadImgUrl != null && !student.userHeadImgUrl.isEmpty()) {
-                Picasso.with(context).load(student.userHeadImgUrl).error(R.drawable.img_head).into(ivAvatar);
+                convertView = layoutInflater.inflate(R.layout.list_item_class_member, null);
+                viewHolder = new ViewHolder();
+                viewHolder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
+                viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+                viewHolder.tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
+                viewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
+                convertView.setTag(viewHolder);
             } else {
-                ivAvatar.setImageResource(R.drawable.img_head);
+                viewHolder = (ViewHolder) convertView.getTag();
             }
-            ivDelete.setVisibility(isTeacher ? View.VISIBLE : View.GONE);
-            ivDelete.setOnClickListener(new View.OnClickListener() {
+            final GetStudentListApi.StudentList.Student student = getItem(position);
+            viewHolder.tvName.setText(student.name == null ? "" : student.name);
+            viewHolder.tvNumber.setText(student.userNo == null ? "" : student.userNo);
+            if (student.userHeadImgUrl != null && !student.userHeadImgUrl.isEmpty()) {
+                Picasso.with(context).load(student.userHeadImgUrl).error(R.drawable.img_head).into(viewHolder.ivAvatar);
+            } else {
+                viewHolder.ivAvatar.setImageResource(R.drawable.img_head);
+            }
+            // Only the teacher role removes members.
+            viewHolder.ivDelete.setVisibility(SharedPreferencesUtil.getBoolean(
+                    SharedPreferencesUtil.KEY_isTeacherFragmentChecked) ? View.VISIBLE : View.GONE);
+            viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showConfirmDeleteDialog(student);
                 }
             });
             return convertView;
+        }
+
+        class ViewHolder {
+            CircleImageView ivAvatar;
+            TextView tvName;
+            TextView tvNumber;
+            ImageView ivDelete;
         }
     }
 }

@@ -12,7 +12,7 @@ import com.liuguangqiang.swipeback.SwipeBackLayout;
 import com.lorvitor.teacher.R;
 
 /**
- * Shows the profile read-only; editing happens in MeInfoChangeActivity.
+ * Shows the profile read-only; editing happens in MeInfoChangeActivity2.
  */
 public class MeInfoActivity extends SwipeBackActivity implements View.OnClickListener{
     private EditText etStuId, etCollege, etSchool, etSex;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,21 +18,30 @@ import java.util.ArrayList;
 /**
  * 离线下载：列出系统下载管理器中的下载
  */
-public class MyDownloadActivity extends BaseActivity {
+public class MyDownloadActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tvTitle;
+    private ImageView ivBack;
+    private ListView lvDownloads;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_download);
+        this.setContentView(R.layout.activity_my_download);
 
-        ((TextView) findViewById(R.id.tvTitle)).setText("离线下载");
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        iniComponent();
+    }
 
+    private void iniComponent() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        lvDownloads = (ListView) findViewById(R.id.lvDownloads);
+        tvTitle.setText("离线下载");
+        ivBack.setOnClickListener(this);
+        lvDownloads.setEmptyView(findViewById(R.id.tvEmpty));
+        lvDownloads.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getDownloadTitles()));
+    }
+
+    private ArrayList<String> getDownloadTitles() {
         ArrayList<String> titles = new ArrayList<>();
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = downloadManager.query(new DownloadManager.Query());
@@ -42,9 +52,15 @@ public class MyDownloadActivity extends BaseActivity {
             }
             cursor.close();
         }
+        return titles;
+    }
 
-        ListView lvDownloads = (ListView) findViewById(R.id.lvDownloads);
-        lvDownloads.setEmptyView(findViewById(R.id.tvEmpty));
-        lvDownloads.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivBack:
+                finish();
+                break;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.lorvitor.teacher.activity.learn;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvitor.teacher.R;
@@ -10,25 +11,36 @@ import com.lorvitor.teacher.base.BaseActivity;
 /**
  * 文章列表，内容由ArticleListFragment加载
  */
-public class ArticleListActivity extends BaseActivity {
+public class ArticleListActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tvTitle;
+    private ImageView ivBack;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_article_list);
+        this.setContentView(R.layout.activity_article_list);
 
-        ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
+        iniComponent();
         if (savedInstanceState == null) {
             int content = getIntent().getIntExtra("content", 0);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.flFragmentContainer, ArticleListFragment.getInstance(content, 0)).commit();
+        }
+    }
+
+    private void iniComponent() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        tvTitle.setText(getIntent().getStringExtra("title"));
+        ivBack.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivBack:
+                finish();
+                break;
         }
     }
 }

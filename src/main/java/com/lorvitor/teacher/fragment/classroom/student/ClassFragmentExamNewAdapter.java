@@ -22,11 +22,21 @@ public class ClassFragmentExamNewAdapter extends BaseCompatAdapter<GetNewExamLis
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.list_item_class_exam_new, viewGroup, false);
+            convertView = layoutInflater.inflate(R.layout.list_item_class_exam_new, null);
+            viewHolder = new ViewHolder();
+            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         String name = getItem(position).testletsName;
-        ((TextView) convertView.findViewById(R.id.tvTitle)).setText(name == null ? "" : name);
+        viewHolder.tvTitle.setText(name == null ? "" : name);
         return convertView;
+    }
+
+    class ViewHolder {
+        TextView tvTitle;
     }
 }
