@@ -456,11 +456,10 @@ public class MeTest extends AppTestCase {
         View me = meTab();
         MeWebViewActivity about = openRow(me, R.id.llAboutUs, MeWebViewActivity.class);
         assertEquals("关于我们", text(about, R.id.tvTitle));
-        assertTrue(texts(about.findViewById(R.id.llContainer)).contains("版本 1.0"));
+        assertEquals(Arrays.asList("学习"), texts(about.findViewById(R.id.llContainer)));
         MeWebViewActivity feedback = openRow(me, R.id.llFeedback, MeWebViewActivity.class);
         assertEquals("意见反馈", text(feedback, R.id.tvTitle));
-        assertTrue(texts(feedback.findViewById(R.id.llContainer))
-                .contains("使用中遇到问题或有任何建议，欢迎告诉我们，我们会认真对待每一条反馈。"));
+        assertEquals(Arrays.asList("学习"), texts(feedback.findViewById(R.id.llContainer)));
         feedback.findViewById(R.id.ivBack).performClick();
         assertTrue(feedback.isFinishing());
     }
