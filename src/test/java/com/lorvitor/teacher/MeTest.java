@@ -398,8 +398,10 @@ public class MeTest extends AppTestCase {
         View me = meTab();
         MeWebViewActivity about = openRow(me, R.id.llAboutUs);
         assertEquals("关于我们", text(about, R.id.tvTitle));
+        assertEquals(Arrays.asList("学习"), texts(about.findViewById(R.id.llContainer)));
         MeWebViewActivity feedback = openRow(me, R.id.llFeedback);
         assertEquals("意见反馈", text(feedback, R.id.tvTitle));
+        assertEquals(Arrays.asList("学习"), texts(feedback.findViewById(R.id.llContainer)));
         feedback.findViewById(R.id.ivBack).performClick();
         assertTrue(feedback.isFinishing());
     }

@@ -199,6 +199,7 @@ public class TeacherClassTest extends AppTestCase {
         assertEquals(Collections.singletonList("三班（改） 1人"), rows(rooms));
         assertTrue(isPicasso(((ImageView) rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.ivClassIcon)).getDrawable()));
         rooms.performItemClick(null, 0, 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         waitWithClock(() -> isPicasso(headerIcon().getDrawable()));
         assertEquals("1", text(openSettings(), R.id.tvRoomStudentNum));
     }
