@@ -190,8 +190,9 @@ public class TeacherClassTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", text(settings, R.id.tvRoomStudentNum));
         assertEquals(1, roomOnServer(teacher, 0).get("roomStudentNum").getAsInt());
-        assertEquals(1, members(roomNo).size());
-        assertFalse(members(roomNo).contains(removed));
+        List<Long> left = members(roomNo);
+        assertEquals(1, left.size());
+        assertFalse(left.contains(removed));
 
         // The edited class's panel row and header show its new count and image, also when picked again.
         view(settings, R.id.ivBack).performClick();
