@@ -217,6 +217,47 @@ public class AccountTest extends AppTestCase {
         assertEquals(1, call("/xiaogu/user/login?emailOrPhoneNo=" + email + "&password=abcdef", null).get("error").getAsInt());
     }
 
+    @Test
+    public void j4RegisterAndLoginAcceptEducationAddress() throws Exception {
+        LoginActivity login = loginScreen(false);
+        tap(login, R.id.tvRegister);
+        Activity reg = openNext(login);
+        String email = "e" + unique() + "@school.edu.cn";
+        fillRegister(reg, email, "韩梅梅", "20240103", "123456");
+        tap(reg, R.id.btnRegister);
+        assertEquals(MainActivity.class.getName(), awaitStarted(reg));
+        account().clearAccount();
+
+        signInOn(loginScreen(false), email, "123456");
+        waitFor(account()::isLogin);
+        assertEquals(email, account().getEmail());
+    }
+
+    @Test
+    public void j4j9RegisterFailureIsShown() throws Exception {
+        Tencent.setSignedInAccount("qq" + unique(), "QQ失败", "男", server + "/files/img.png");
+        LoginActivity login = loginScreen(false);
+        tap(login, R.id.tvRegister);
+        Activity reg = openNext(login);
+        tap(login, R.id.ivQqLogin);
+        Activity guide = awaitNext(login);
+        tap(guide, R.id.btnRegister);
+        Activity thirdReg = openNext(guide);
+
+        String address = server;
+        System.setProperty("teacher.server", server + "/none");
+        try {
+            for (Activity r : new Activity[]{reg, thirdReg}) {
+                ShadowToast.reset();
+                fillRegister(r, "fail" + unique() + "@test.com", "失败", "20240104", "123456");
+                tap(r, R.id.btnRegister);
+                awaitToast("注册失败，请重试");
+            }
+        } finally {
+            System.setProperty("teacher.server", address);
+        }
+    }
+
     // ---- J5 forgotten password
 
     @Test

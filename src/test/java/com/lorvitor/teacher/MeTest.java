@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -227,6 +230,25 @@ public class MeTest extends AppTestCase {
         assertEquals(View.GONE, teacherInfo.findViewById(R.id.llStudentNo).getVisibility());
     }
 
+    @Test
+    public void sexPickedOfflineIsSentWhenTappedAgain() throws Exception {
+        String email = newUser(1, "钱同学");
+        changeOnServer(userId(email), "sex", "男");
+        signIn(email, "123456");
+        MeSexChangeActivity sex = open(MeSexChangeActivity.class, new Intent().putExtra("type", "男"));
+        ConnectivityManager connectivity = (ConnectivityManager) sex.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        sex.findViewById(R.id.tvFemale).performClick();
+        assertEquals("网络连接不可用，请检查网络设置", lastToast());
+        network.setActiveNetworkInfo(online);
+        sex.findViewById(R.id.tvFemale).performClick();
+        waitFor(sex::isFinishing);
+        assertEquals(MeSexChangeActivity.USER_SEX, shadowOf(sex).getResultCode());
+        assertEquals("女", login(email, "123456").sex);
+    }
+
     // ---- J14
 
     private static Bitmap cropped() {
@@ -302,6 +324,23 @@ public class MeTest extends AppTestCase {
         ShadowActivity.IntentForResult after = shadowOf(info).getNextStartedActivityForResult();
         assertTrue(after == null || after.requestCode < 0);
         assertEquals("", account().getHeadImgUrl());
+    }
+
+    @Test
+    public void cropWithoutPictureOrOfflineLeavesNoDialogOpen() throws Exception {
+        signIn(newUser(1, "吴同学"), "123456");
+        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo);
+        info.startPhotoZoom(Uri.parse("content://media/external/images/media/8"));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) info.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        info.startPhotoZoom(Uri.parse("content://media/external/images/media/8"));
+        crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped()));
+        assertEquals("网络连接不可用，请检查网络设置", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- J15

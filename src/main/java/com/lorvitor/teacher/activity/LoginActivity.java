@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (account.length() == 0) {
             Toaster.show("请输入邮箱");
         } else if (account.length() >= 7 && account.length() <= 30
-                && account.contains("@") && (account.contains(".com") || account.contains(".net"))) {
+                && account.contains("@") && account.contains(".")) {
             if (password.length() == 0) {
                 Toaster.show("请输入密码");
             } else if (password.length() < 6) {

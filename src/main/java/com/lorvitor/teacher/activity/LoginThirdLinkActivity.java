@@ -235,10 +235,11 @@ public class LoginThirdLinkActivity extends SwipeBackActivity implements View.On
 
 
 
-                                // A transport failure here is silent: the login is already saved
-                                // but the link is not, and no message reaches the user.
+                                // A transport failure here shows the network toast: the login is
+                                // already saved but the link is not.
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    NetworkManager.showNetWorkFailToast();
                                 }
                             });
                             break;
@@ -258,6 +259,7 @@ public class LoginThirdLinkActivity extends SwipeBackActivity implements View.On
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    NetworkManager.showNetWorkFailToast();
                                 }
                             });
                             break;
@@ -278,6 +280,7 @@ public class LoginThirdLinkActivity extends SwipeBackActivity implements View.On
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    NetworkManager.showNetWorkFailToast();
                                 }
                             });
                             break;

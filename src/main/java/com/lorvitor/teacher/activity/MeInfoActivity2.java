@@ -276,8 +276,8 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
 
         // This branch runs before the null check on data. A camera given EXTRA_OUTPUT writes the
         // file itself and may return a null intent, so the crop must start from the known file
-        // path.
-        if (requestCode == PHOTOHRAPH) {
+        // path; a cancelled camera crops nothing.
+        if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
             //设置文件保存路径这里放在跟目录下
             File picture = new File(Environment.getExternalStorageDirectory()
                     + "/temp.jpg");
@@ -294,6 +294,7 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
             Bundle extras = data.getExtras();
             if (extras == null) return;
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) return;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The compressed bytes in stream are never used afterwards. The upload reads the file
             // written on the next line.
@@ -302,10 +303,10 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
             // overwrites the previous temp file.
             File file = ImageUtils.convertBitmapToFile(Environment.getExternalStorageDirectory() + "/tempCorpFile.jpg", photo);
             if (file != null) {
-                savePicture(file);
-                // This progress dialog is dismissed only on a token failure or on the server's
-                // reply. A failed upload, or an empty token, leaves it open.
+                // This progress dialog is dismissed on every way the upload ends: offline, a
+                // token failure, an empty token, a failed upload or the server's reply.
                 super.showDialog();
+                savePicture(file);
             } else {
                 Toaster.show("对不起，图片保存失败！");
             }
@@ -336,8 +337,8 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Gets an upload token from the app server and then uploads the file. When offline it only
-     * shows a toast and does not dismiss the dialog that the caller opened.
+     * Gets an upload token from the app server and then uploads the file. When offline it shows
+     * a toast and dismisses the dialog that the caller opened.
      */
     private void getToken(final File file) {
         GrainApplication.getInstance().getNetworkManager();
@@ -358,12 +359,17 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
             });
         } else {
             NetworkManager.showNetWorkFailToast();
+            super.dismissDialog();
         }
     }
 
     private void uploadPicture(final String token, final File file) {
-        // With an empty token the upload is skipped silently.
-        if (token == null || token.isEmpty()) return;
+        // With an empty token the upload is skipped, and the failure shown.
+        if (token == null || token.isEmpty()) {
+            Toaster.show("头像修改失败，请重试");
+            super.dismissDialog();
+            return;
+        }
         final String roomNo = GrainApplication.getInstance().getAccountManager().getRoomNo() + "";
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
         UploadManager uploadManager = HttpClient.getUploadManager();
@@ -379,6 +385,9 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
                     // The public URL is the fixed host prefix plus the key. It is sent on only
                     // when the upload succeeded.
                     sendImageUrlToSelfServer(QI_NIU_HEADER + key);
+                } else {
+                    Toaster.show("头像修改失败，请重试");
+                    MeInfoActivity2.super.dismissDialog();
                 }
                 L.e("qiniu", "path:" + info.path);
             }

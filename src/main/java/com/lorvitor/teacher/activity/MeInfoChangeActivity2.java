@@ -80,12 +80,13 @@ public class MeInfoChangeActivity2 extends SwipeBackActivity implements View.OnC
         etContent.requestFocus();
 
         // Shows the keyboard after 200 ms, once the layout has had time to attach. The Timer
-        // thread is never cancelled.
-        Timer timer = new Timer();
+        // thread is cancelled once the keyboard is shown.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)etContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(etContent, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -188,6 +189,7 @@ public class MeInfoChangeActivity2 extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void failure(RetrofitError error) {
+                        NetworkManager.showNetWorkFailToast();
                     }
                 });
             } else {

@@ -105,10 +105,10 @@ public class MePSWChangeActivity extends SwipeBackActivity implements
 
 						}
 
-						// Transport failures are ignored here, so the user gets no feedback when
-						// the call itself fails.
+						// Transport failures show the network toast and keep the screen open.
 						@Override
 						public void failure(RetrofitError error) {
+							NetworkManager.showNetWorkFailToast();
 						}
 					});
 		} else {

@@ -84,11 +84,10 @@ public class MeSexChangeActivity extends SwipeBackActivity implements View.OnCli
 				Toaster.show("男");
 				finish();
 			} else {
-				// sexType is updated before the request so requestChange sends the new value; if
-				// offline it stays changed although nothing was sent.
-				sexType="男";
+				// sexType is updated only once the server accepts the new value, so after an
+				// offline or failed try the same pick is sent again.
 				if (GrainApplication.getInstance().getNetworkManager().isConnected()) {
-					requestChange();
+					requestChange("男");
 				} else {
 					NetworkManager.showNetWorkFailToast();
 				}
@@ -101,9 +100,8 @@ public class MeSexChangeActivity extends SwipeBackActivity implements View.OnCli
 				Toaster.show("女");
 				finish();
 			} else {
-				sexType="女";
 				if (GrainApplication.getInstance().getNetworkManager().isConnected()) {
-					requestChange();
+					requestChange("女");
 				} else {
 					NetworkManager.showNetWorkFailToast();
 				}
@@ -114,12 +112,12 @@ public class MeSexChangeActivity extends SwipeBackActivity implements View.OnCli
 	/**
 	 * 请求服务器更改信息
 	 */
-	private void requestChange() {
+	private void requestChange(final String sex) {
 		final AccountManager accountManager=GrainApplication.getInstance().getAccountManager();
 		// The account fields are reloaded before building the request, which carries the full
 		// profile with only sex replaced.
 		accountManager.iniUserInfo();
-		accountManager.setSex(sexType);
+		accountManager.setSex(sex);
 		final ChangeMsgApi.ChangeRequest changeRequest=new ChangeMsgApi.ChangeRequest(accountManager.userId, accountManager.sex,
 				accountManager.name, accountManager.country, accountManager.province, accountManager.city,
 				accountManager.university, accountManager.institute, accountManager.userNo, accountManager.email,
@@ -132,6 +130,7 @@ public class MeSexChangeActivity extends SwipeBackActivity implements View.OnCli
 					// The local account is saved only after the server reports error 0, so a
 					// rejected change leaves stored data as it was.
 					accountManager.saveAccount(changeRequest);
+					sexType=sex;
 					Intent intent=new Intent();
 					intent.putExtra("content", sexType);
 					setResult(USER_SEX, intent);
@@ -142,10 +141,11 @@ public class MeSexChangeActivity extends SwipeBackActivity implements View.OnCli
 				}
 			}
 			
-			// Network failures are ignored; the check mark stays on the new choice without any
-			// message.
+			// Network failures show the network toast; the check mark stays on the new choice,
+			// which a tap sends again.
 			@Override
 			public void failure(RetrofitError error) {	
+				NetworkManager.showNetWorkFailToast();
 			}
 		});
 	}

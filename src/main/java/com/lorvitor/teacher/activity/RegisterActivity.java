@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean canRegister(String emailAddress, String realName, String realNumber,
                                 String password, String passwordAgain) {
         if (emailAddress.length() < 7 || emailAddress.length() > 30 || !emailAddress.contains("@") ||
-                !(emailAddress.contains(".com") || emailAddress.contains(".net"))) {
+                !emailAddress.contains(".")) {
             Toaster.show("您输入的邮箱不合法");
             return false;
         }
@@ -376,6 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void failure(RetrofitError error) {
+                        Toaster.show("注册失败，请重试");
                     }
                 });
 
@@ -429,6 +430,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void failure(RetrofitError error) {
+                        Toaster.show("注册失败，请重试");
                     }
                 });
 

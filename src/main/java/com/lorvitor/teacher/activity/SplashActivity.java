@@ -32,6 +32,7 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 if (!SharedPreferencesUtil.getBoolean("isReadGuide")) {
                     UIUtils.startGuideActivity(SplashActivity.this);
                     finish();

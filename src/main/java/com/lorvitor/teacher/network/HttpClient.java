@@ -11,7 +11,7 @@ public class HttpClient<T> {
 
     public static <T> T getInstance(Class<T> data) {
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(
-                RestAdapter.LogLevel.FULL).setEndpoint(System.getProperty("teacher.server", "http://203.0.113.1:8080"))
+                RestAdapter.LogLevel.NONE).setEndpoint(System.getProperty("teacher.server", "http://203.0.113.1:8080"))
                 .build();
         T service = restAdapter.create(data);
         return service;

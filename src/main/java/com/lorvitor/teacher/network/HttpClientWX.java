@@ -6,7 +6,7 @@ public class HttpClientWX<T> {
 
     public static <T> T getInstance(Class<T> data) {
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(
-                RestAdapter.LogLevel.FULL).setEndpoint(System.getProperty("teacher.server", "https://api.weixin.qq.com"))
+                RestAdapter.LogLevel.NONE).setEndpoint(System.getProperty("teacher.server", "https://api.weixin.qq.com"))
                 .build();
         T service = restAdapter.create(data);
         return service;
