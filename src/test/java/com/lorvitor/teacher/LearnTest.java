@@ -218,6 +218,43 @@ public class LearnTest extends AppTestCase {
         assertTrue(sections.getChildAt(0) instanceof AutoSlippingViewPager);
     }
 
+    @Test
+    public void homeBannerTurnsOnePagePerTickAndWithoutLoopingStopsOnItsLastPage() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout sections = find(main, R.id.llContainer);
+        waitFor(() -> sections.getChildCount() == 4);
+        AutoSlippingViewPager banner = (AutoSlippingViewPager) sections.getChildAt(0);
+        ViewPager pager = find(banner, R.id.my_view_pager);
+        banner.setAutoSlipping(true); // a second start keeps one timer
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(2, pager.getCurrentItem());
+        banner.setAutoLooper(false);
+        List<Integer> pages = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+            pages.add(pager.getCurrentItem());
+        }
+        assertEquals(Arrays.asList(3, 1, 1), pages);
+    }
+
+    @Test
+    public void homeBannerStopsOnceRefreshRemovesItAndOutlivesLosingItsPages() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final LinearLayout sections = find(main, R.id.llContainer);
+        waitFor(() -> sections.getChildCount() == 4);
+        ViewPager old = find(sections.getChildAt(0), R.id.my_view_pager);
+        PullToRefreshScroll scroll = find(main, R.id.pullToRefreshScroll);
+        pull(scroll.getSwipeRefreshLayout());
+        waitFor(() -> !scroll.getSwipeRefreshLayout().isRefreshing() && sections.getChildCount() == 4);
+        ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+        assertEquals(1, old.getCurrentItem());
+
+        AutoSlippingViewPager banner = (AutoSlippingViewPager) sections.getChildAt(0);
+        banner.removeViews();
+        ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+        assertEquals(0, ((ViewGroup) find(banner, R.id.view_pager_indicator)).getChildCount());
+    }
+
     private static List<String> titles(ViewGroup list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -30,6 +30,7 @@ import com.lorvitor.teacher.activity.MyDownloadActivity;
 import com.lorvitor.teacher.activity.learn.GetCollectionActivity;
 import com.lorvitor.teacher.api.learn.GetCollectionApi;
 import com.lorvitor.teacher.api.user.LoginApi;
+import com.lorvitor.teacher.component.DialogOptions;
 import com.lorvitor.teacher.fragment.me.MeFragment2;
 import com.lorvitor.teacher.utils.GrainBus;
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
@@ -302,6 +303,18 @@ public class MeTest extends AppTestCase {
         ShadowActivity.IntentForResult after = shadowOf(info).getNextStartedActivityForResult();
         assertTrue(after == null || after.requestCode < 0);
         assertEquals("", account().getHeadImgUrl());
+    }
+
+    @Test
+    public void optionsDialogShownAgainListsOnlyItsNewMenu() throws Exception {
+        signIn(newUser(1, "吴同学"), "123456");
+        MeInfoActivity2 info = openRow(meTab(), R.id.llMoreInfo);
+        DialogOptions dialog = new DialogOptions(info);
+        dialog.showDialog(new ArrayList<>(Arrays.asList("打开图库", "打开相机")));
+        dialog.showDialog(new ArrayList<>(Arrays.asList("打开相机")));
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvOptions);
+        assertEquals(1, options.getAdapter().getCount());
+        assertEquals("打开相机", options.getAdapter().getItem(0));
     }
 
     // ---- J15

@@ -32,7 +32,7 @@ import java.util.List;
 public class AutoSlippingViewPager extends LinearLayout {
     private     Context context;
     //轮播间隔时长
-    private static int LOOPER_TIME = 4500;
+    private int LOOPER_TIME = 4500;
     //是否循环播放
     private     boolean autoLooper = false;
     //是否自动播放
@@ -229,7 +229,7 @@ public class AutoSlippingViewPager extends LinearLayout {
         if (adapter == null) {
             throw new IllegalStateException("you should call setViews(List<View> views) method first");
         }
-        if (pageIndex >= adapter.getCount() || pageIndex < 0) {
+        if (pageIndex >= adapter.getCount() - 2 || pageIndex < 0) {
             throw new IllegalArgumentException("the argument pageIndex was out of bound");
         }
         viewPager.setCurrentItem(pageIndex+1);
@@ -248,8 +248,7 @@ public class AutoSlippingViewPager extends LinearLayout {
      */
     public void setAutoSlipping(boolean isAllowed) {
         autoPlay = isAllowed;
-        // Each call makes a fresh handler. Messages queued on an earlier handler keep running, so
-        // repeated calls can stack timers.
+        // Each call makes a fresh handler; the messages queued on an earlier one are removed.
         startAutoSlipping();
     }
     public void setLooperTime(int looperTime) {
@@ -260,11 +259,25 @@ public class AutoSlippingViewPager extends LinearLayout {
      * The first advance comes 2000 ms after start; later ones wait LOOPER_TIME.
      */
     private void startAutoSlipping() {
+        if (autoPlayHandler != null) autoPlayHandler.removeCallbacksAndMessages(null);
         autoPlayHandler = new AutoPlayHandler();
         if (autoPlay) {
             message = new Message();
             autoPlayHandler.sendMessageDelayed(message, 2000);
         }
+    }
+
+    // Playback stops while the banner is off the window and starts again when it is back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlayHandler != null) startAutoSlipping();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoPlayHandler != null) autoPlayHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -336,7 +349,8 @@ public class AutoSlippingViewPager extends LinearLayout {
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            // After removeViews the pages shown so far are dropped.
+            return views.isEmpty() ? POSITION_NONE : super.getItemPosition(object);
         }
 
         @Override
@@ -358,14 +372,16 @@ public class AutoSlippingViewPager extends LinearLayout {
             if (autoPlay) {
                 if (autoLooper) {
                     // Wraps from the last padded position back to 0. The idle listener then moves
-                    // 0 on to the real last page.
-                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
+                    // 0 on to the real last page. With no pages there is nothing to move.
+                    if (adapter.getCount() > 0) {
+                        viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
+                    }
                 } else {
-                    // Without looping, reaching the last position jumps back to 0 and stops
-                    // playback; the message below still fires once more, but the autoPlay check
-                    // makes it do nothing.
-                    if (viewPager.getCurrentItem() == adapter.getCount() - 1) {
-                        viewPager.setCurrentItem(0);
+                    // Without looping, reaching the last real page jumps back to the first one
+                    // and stops playback; the message below still fires once more, but the
+                    // autoPlay check makes it do nothing.
+                    if (viewPager.getCurrentItem() == adapter.getCount() - 2) {
+                        viewPager.setCurrentItem(1);
                         autoPlay = false;
                     } else {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);

@@ -68,9 +68,7 @@ public class AutoSlippingViewPagerIndicator extends LinearLayout {
         for (int i = 0; i < indicatorsCount; i++) {
             ImageView ivIndicator = new ImageView(mContext);
             ivIndicator.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f));
-            // New dots start with this mipmap, not indicatorNor. The chosen drawables apply only
-            // after the first refresh.
-            ivIndicator.setImageResource(R.mipmap.icon_indicator_nor);
+            ivIndicator.setImageDrawable(indicatorNor);
             addView(ivIndicator);
         }
     }

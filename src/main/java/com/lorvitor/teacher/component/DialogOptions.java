@@ -36,8 +36,7 @@ public class DialogOptions {
         lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is the index into the accumulated list, which may hold items from
-                // earlier showDialog calls.
+                // The position is the index into the menu list of the latest showDialog call.
                 if (onOptionClickListener != null){
                     onOptionClickListener.clicked(position);
                 }
@@ -50,14 +49,12 @@ public class DialogOptions {
     public void showDialog(ArrayList<String> menuList){
         if (dialog != null){
             if (menuList != null && !menuList.isEmpty()){
-                // Items are added to what is already there and never cleared, so each call grows
-                // the list.
+                // The new menu replaces the items of an earlier call.
+                list.clear();
                 list.addAll(menuList);
                 adapter.notifyDataSetChanged();
             }else {
-                // The exception object is only created, never thrown, so an empty or null menu
-                // still shows the dialog.
-                new Exception("对话框中的菜单数组不能为空");
+                throw new IllegalArgumentException("对话框中的菜单数组不能为空");
             }
             dialog.show();
         }

@@ -51,27 +51,32 @@ public class DownloadUtil {
         );
 
         Toaster.show("id:" + downloadId);
-        // Poll the download status and log progress until it completes
+        final long id = downloadId;
+        // Poll the download status and log progress until it completes, fails or is removed
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
-                    q.setFilterById(downloadId);
+                    q.setFilterById(id);
                     Cursor cursor = downloadManager.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 
                     final int dl_progress = (int) ((long) bytes_downloaded * 100 / bytes_total);
 
-                    Log.d(TAG, downloadId + "progress:" + dl_progress);
+                    Log.d(TAG, id + "progress:" + dl_progress);
                     cursor.close();
                 }
 
