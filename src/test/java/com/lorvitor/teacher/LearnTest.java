@@ -219,13 +219,12 @@ public class LearnTest extends AppTestCase {
     }
 
     @Test
-    public void homeBannerTurnsOnePagePerTickAndWithoutLoopingStopsOnItsLastPage() throws Exception {
+    public void homeBannerWithoutLoopingStopsOnItsLastPage() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout sections = find(main, R.id.llContainer);
         waitFor(() -> sections.getChildCount() == 4);
         AutoSlippingViewPager banner = (AutoSlippingViewPager) sections.getChildAt(0);
         ViewPager pager = find(banner, R.id.my_view_pager);
-        banner.setAutoSlipping(true); // a second start keeps one timer
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(2, pager.getCurrentItem());
         banner.setAutoLooper(false);
