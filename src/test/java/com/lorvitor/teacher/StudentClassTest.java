@@ -2,8 +2,10 @@ package com.lorvitor.teacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.lorvitor.teacher.activity.ExamInfoActivity;
 import com.lorvitor.teacher.activity.ExamReportActivity;
 import com.lorvitor.teacher.activity.MeInfoActivity2;
 import com.lorvitor.teacher.component.PullToRefresh;
+import com.lorvitor.teacher.fragment.classroom.student.ClassFragment;
 import com.lorvitor.teacher.fragment.classroom.student.ClassFragmentExam;
 import com.lorvitor.teacher.fragment.classroom.student.ClassFragmentExamMyExam;
 import com.lorvitor.teacher.fragment.classroom.student.ClassFragmentExamNew;
@@ -28,7 +31,9 @@ import com.lorvitor.teacher.utils.GrainBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +213,23 @@ public class StudentClassTest extends AppTestCase {
         assertEquals(fresh, page(main, ClassFragmentExamNew.class));
     }
 
+    @Test
+    public void failedRefreshOfTheNewExamsStopsTheSpinner() throws Exception {
+        signedIn("孙同学", newClass("软件四班", 1, 701));
+        ClassFragmentExamNew fresh = page(classTab(), ClassFragmentExamNew.class);
+        waitFor(() -> rows(fresh).size() == 1);
+        SwipeRefreshLayout swipe = ((PullToRefresh) fresh.getView().findViewById(R.id.pullToRefresh)).getSwipeRefreshLayout();
+        swipe.setRefreshing(true);
+        System.setProperty("teacher.server", "http://127.0.0.1:1");
+        try {
+            GrainBus.getInstance().post(new GrainBus.BusEvent(2));
+        } finally {
+            System.setProperty("teacher.server", server);
+        }
+        waitFor(() -> "获取试题失败，请重试".equals(lastToast()));
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
     // ---- J28
 
     @Test
@@ -299,6 +321,15 @@ public class StudentClassTest extends AppTestCase {
             v.findViewById(R.id.llChoiceA).performClick();
             if (i < 2) v.findViewById(R.id.tvNext).performClick();
         }
+        // Server out of reach: the exam stays open with its answers.
+        System.setProperty("teacher.server", "http://127.0.0.1:1");
+        try {
+            v.findViewById(R.id.tvCommit).performClick();
+        } finally {
+            System.setProperty("teacher.server", server);
+        }
+        waitFor(() -> "提交练习题失败，请重试".equals(lastToast()));
+        assertFalse(exam.isFinishing());
         // Removed from the class before handing in: the server refuses and the exam stays open.
         call("/xiaogu/room/student/exitRoom?userId=" + me + "&roomNo=" + roomNo, null);
         v.findViewById(R.id.tvCommit).performClick();
@@ -306,6 +337,38 @@ public class StudentClassTest extends AppTestCase {
         assertFalse(exam.isFinishing());
         assertNull(shadowOf(exam).getNextStartedActivity());
         assertEquals(1, call("/xiaogu/room/student/getResult?userId=" + me + "&testletsId=701&roomNo=" + roomNo, null).get("error").getAsInt());
+    }
+
+    @Test
+    public void groupWithoutQuestionsShowsNoneAndTakesNoAnswer() throws Exception {
+        Activity exam = open(ExamInfoActivity.class, new Intent().putExtra("type", 0).putExtra("exam_id", 9999));
+        waitFor(() -> "/0".equals(text(exam, R.id.tvCount)));
+        exam.findViewById(R.id.llChoiceA).performClick();
+        exam.findViewById(R.id.tvCommit).performClick();
+        assertEquals("您有尚未完成的练习题", lastToast());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenClosedKeepTheJoin() throws Exception {
+        int roomNo = newClass("软件十一班", 1, 701);
+        signedIn("卫同学", 0);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tvClass).performClick();
+        findAndJoin(c.get(), roomNo);
+        c.pause().stop().destroy();
+        waitFor(() -> account().getRoomNo() == roomNo);
+
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity main = c.get();
+        main.findViewById(R.id.tvClass).performClick();
+        ClassFragmentExamNew fresh = page(main, ClassFragmentExamNew.class);
+        waitFor(() -> rows(fresh).size() == 1);
+        ClassFragment tab = shown(main.getSupportFragmentManager(), ClassFragment.class);
+        clickRow(fresh, 0);
+        tab.getChildFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     // ---- J29

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,8 @@ import com.lorvitor.teacher.fragment.classroom.teacher.TeacherFragmentEditClassI
 import com.lorvitor.teacher.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -390,6 +393,7 @@ public class TeacherClassTest extends AppTestCase {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(photo, crop.intent.getData());
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals("", roomOnServer(teacher, 0).get("roomImgUrl").getAsString());
 
@@ -440,7 +444,64 @@ public class TeacherClassTest extends AppTestCase {
         assertEquals(0, ((ProgressBar) list.getAdapter().getView(1, null, list).findViewById(R.id.pbRate)).getProgress());
     }
 
+    @Test
+    public void settingsWithoutItsRoomOpenNoEditor() throws Exception {
+        teacher();
+        openTab();
+        TeacherFragmentEditClassInfo bare = TeacherFragmentEditClassInfo.getInstance(2, new Bundle());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bare).commitNow();
+        shadowOf(main).clearNextStartedActivities();
+        view(bare, R.id.btnJoinOrExit).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowsWithoutAnImageShowTheDefault() throws Exception {
+        long teacher = teacher();
+        int roomNo = room(teacher, "甲班", "北京大学");
+        int other = room(teacher, "乙班", "清华大学");
+        get("/xiaogu/room/teacher/changeRoomImg?roomNo=" + other + "&roomImgUrl=" + enc(server + "/files/img.png"));
+        long pupil = userId(student(roomNo, "有头像"));
+        get("/xiaogu/user/changeHeadImgUrl?userId=" + pupil + "&headImgUrl=" + enc(server + "/files/img.png"));
+        student(roomNo, "无头像");
+        openClassTab(0);
+        ListView rooms = view(info, R.id.lvRooms);
+        View row = rooms.getAdapter().getView(1, null, rooms);
+        assertEquals(R.mipmap.ic_class, res(rooms.getAdapter().getView(0, row, rooms), R.id.ivClassIcon));
+
+        headerView().findViewById(R.id.tvSeeStudentGrade).performClick();
+        ListView grades = (ListView) openNext(main).findViewById(R.id.lvGrade);
+        waitFor(() -> grades.getAdapter().getCount() == 3);
+        row = grades.getAdapter().getView(1, null, grades);
+        assertEquals(R.drawable.img_head, res(grades.getAdapter().getView(2, row, grades), R.id.ivAvatar));
+    }
+
+    @Test
+    public void answersAfterTheScreenClosedAreDropped() throws Exception {
+        long teacher = teacher();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        main.findViewById(R.id.tvClass).performClick();
+        ShadowLooper.idleMainLooper();
+        info = find(TeacherFragmentClassInfo.class);
+        view(info, R.id.btnCreateClass).performClick();
+        ShadowLooper.idleMainLooper();
+        TeacherFragmentCreateClass create = find(TeacherFragmentCreateClass.class);
+        ((TextView) view(create, R.id.etClassName)).setText("班");
+        ((TextView) view(create, R.id.etSchoolName)).setText("校");
+        view(create, R.id.btnCreateClass).performClick();
+        c.pause().stop().destroy();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, get("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray().size());
+    }
+
     // ---- helpers
+
+    private static int res(View row, int id) {
+        Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
 
     /** A new teacher signed in, with the teacher role chosen; returns the user id. */
     private static long teacher() throws Exception {

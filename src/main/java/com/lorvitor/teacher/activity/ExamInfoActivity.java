@@ -162,8 +162,8 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
      * @param index 题目索引
      */
     private void updateUIByExamIndex(int index) {
-        // 查看成绩时需等题目和答题报告都加载完成
-        if (type == TYPE_SEE_GRADE && (testletList == null || testletList.isEmpty() || results == null)) {
+        // 没有题目时不更新；查看成绩时还需等答题报告加载完成
+        if (testletList == null || testletList.isEmpty() || type == TYPE_SEE_GRADE && results == null) {
             return;
         }
 
@@ -414,10 +414,10 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void changeOption(String choice) {
 
-        if (submitResults != null) {
+        if (submitResults != null && !testletList.isEmpty()) {
             for (int i = 0; i < submitResults.size(); i++) {
                 // This is reachable only in TYPE_START_EXAM, because the review modes disable the
-                // option rows through disableChoice. It still assumes testletList is non-empty.
+                // option rows through disableChoice.
                 if (submitResults.get(i).testNo == testletList.get(currentIndex).testNo) {
                     submitResults.remove(submitResults.get(i));
                     break;
@@ -539,8 +539,8 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void success(SubmitResultApi.SubmitResultResponse results, Response response) {
                     ExamInfoActivity.super.dismissDialog();
-                    // A nonzero error code closes the dialog but gives no message and keeps the
-                    // screen open, so the user can tap submit again.
+                    // A nonzero error code closes the dialog, shows the server's message and keeps
+                    // the screen open, so the user can tap submit again.
                     if (results.error == 0) {
                         Umeng.onEvent(ExamInfoActivity.this, "DO_EXAM");
                         // Event code 2 is posted on the bus once the exam has been submitted
@@ -551,6 +551,8 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
                         // the report does not return to the exam.
                         finish();
                         UIUtils.startExamReportActivity(ExamInfoActivity.this, testletsId);
+                    } else {
+                        Toaster.show(results.errorMessage);
                     }
 
                 }
@@ -560,9 +562,6 @@ public class ExamInfoActivity extends BaseActivity implements View.OnClickListen
                     Toaster.show("提交练习题失败，请重试");
                     L.e(TAG, error + "");
                     ExamInfoActivity.super.dismissDialog();
-                    // On a network failure the screen also closes, and the answers collected in
-                    // submitResults are lost.
-                    finish();
                 }
             });
         } else NetworkManager.showNetWorkFailToast();

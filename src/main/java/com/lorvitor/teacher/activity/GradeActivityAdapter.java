@@ -40,10 +40,13 @@ public class GradeActivityAdapter extends BaseCompatAdapter<GetStudentGradeApi.S
         }
         GetStudentGradeApi.StudentGradeInfo.Student student = getItem(position);
         String imageUrl = student.headImgUrl;
-        // A null or empty URL skips Picasso, so a recycled row can keep the avatar of the student
-        // shown in it before.
+        // A null or empty URL skips Picasso and shows the default avatar, so a recycled row does
+        // not keep the avatar of the student shown in it before.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Picasso.with(context).load(imageUrl).into(viewHolder.ivAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.ivAvatar);
+            viewHolder.ivAvatar.setImageResource(R.drawable.img_head);
         }
         // Null text fields are shown as empty strings so recycled rows do not keep old text.
         viewHolder.tvName.setText(student.name == null ? "" : student.name);

@@ -157,6 +157,7 @@ public class ClassFragmentExamMyExam extends BaseFragment {
                     public void failure(RetrofitError retrofitError) {
                         Toaster.show("获取最新发布的试题失败，请重试");
                         L.e(TAG, retrofitError + "");
+                        pullToRefresh.setLoadingState(3);
                     }
         });
     }

@@ -149,6 +149,7 @@ public class ClassFragmentExamNew extends BaseFragment {
             public void failure(RetrofitError retrofitError) {
                 Toaster.show("获取试题失败，请重试");
                 L.e(TAG, retrofitError + "");
+                pullToRefresh.setLoadingState(3);
             }
         });
     }

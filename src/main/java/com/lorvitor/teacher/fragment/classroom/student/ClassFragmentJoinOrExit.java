@@ -248,7 +248,8 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                     // Error codes 0 and 3 both count as joined; every other code only shows the
                     // server message and changes nothing.
                     if (joinClassResponse.error == 0 || joinClassResponse.error == 3) {
-                        ((ClassFragment) getParentFragment()).switchFragment(3,null);
+                        // A page closed meanwhile switches nothing; the join is still recorded.
+                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(3,null);
                         // The order is: switch to page 3, cache the class info, then record and
                         // persist the room number in the account, so the exit screen later finds
                         // both.
@@ -316,7 +317,7 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                     // As with join, codes 0 and 3 both count as success; the account room number
                     // is set to 0 and saved.
                     if (exitClassResponse.error == 0 || exitClassResponse.error == 3) {
-                        ((ClassFragment) getParentFragment()).switchFragment(0,null);
+                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(0,null);
                         clearCache();
                         GrainApplication.getInstance().getAccountManager().setRoomNo(0);
                         GrainApplication.getInstance().getAccountManager().saveAccount();//更新班级

@@ -168,6 +168,7 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
             getTestletsMsgApi.getTestletsMsg(testletsId, roomNo, new Callback<GetTestletsMsgApi.Testlet>() {
                 @Override
                 public void success(GetTestletsMsgApi.Testlet testlet, Response response) {
+                    if(getActivity()==null) return;
                     // Error 1 means no such testlet; error 2 means the class does not have it or
                     // the class does not exist. Any other code is treated as success and shown.
                     if(testlet!=null){
@@ -184,6 +185,7 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if(getActivity()==null) return;
                     Toaster.show("获取失败，请重试");
                     L.e(TAG,""+error);
                     ((BaseActivity)getActivity()).dismissDialog();

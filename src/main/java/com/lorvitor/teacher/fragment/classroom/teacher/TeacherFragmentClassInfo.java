@@ -381,6 +381,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
                 api.getTestletsList(roomNo, new Callback<List<GetTestletsListApi.Exam>>() {
                     @Override
                     public void success(List<GetTestletsListApi.Exam> exams, Response response) {
+                        if (getActivity() == null) return;
                         if(exams != null) {
                             listExams.clear();
                             listExams.addAll(exams);
@@ -395,6 +396,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Toaster.show("获取该班级的试题失败，请重试");
                         L.e(TAG, error + "");
                         ((BaseActivity) getActivity()).dismissDialog();
@@ -419,6 +421,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
             api.getRoomList(userId, new Callback<List<GetRoomListApi.RoomInfo>>() {
                 @Override
                 public void success(List<GetRoomListApi.RoomInfo> roomInfoList, Response response) {
+                    if (getActivity() == null) return;
                     if (roomInfoList != null) {
                         listRooms.clear();
                         listRooms.addAll(roomInfoList);
@@ -430,6 +433,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
                     Toaster.show("获取该班级列表失败，请重试");
                     L.e(TAG, error + "");
                     ((BaseActivity) getActivity()).dismissDialog();
@@ -446,6 +450,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
             api.getRoomList(userId, new Callback<List<GetRoomListApi.RoomInfo>>() {
                 @Override
                 public void success(List<GetRoomListApi.RoomInfo> roomInfoList, Response response) {
+                    if (getActivity() == null) return;
                     if (roomInfoList != null) {
                         listRooms.clear();
                         listRooms.addAll(roomInfoList);
@@ -468,6 +473,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
                     Toaster.show("获取该班级列表失败，请重试");
                     L.e(TAG, error + "");
                     ((BaseActivity) getActivity()).dismissDialog();
@@ -495,6 +501,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
         api.postJson(new DeleteTestletsApi.TestletsList(roomNo, testletIds), new Callback<DeleteTestletsApi.DeleteTestletsResponse>() {
             @Override
             public void success(DeleteTestletsApi.DeleteTestletsResponse deleteTestletsResponse, Response response) {
+                if (getActivity() == null) return;
                 if(deleteTestletsResponse != null) {
                     if(deleteTestletsResponse.error == 0) {
                         Toaster.show("删除成功");
@@ -525,6 +532,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
                 Toaster.show("删除题组失败，请重试");
                 L.e(TAG, error + "");
                 ((BaseActivity) getActivity()).dismissDialog();
@@ -538,6 +546,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
         api.updateTestlets(roomNo, testletsId, state, new Callback<UpdateTestletsApi.UpdateTestletsResponse>() {
             @Override
             public void success(UpdateTestletsApi.UpdateTestletsResponse updateTestletsResponse, Response response) {
+                if (getActivity() == null) return;
                 if(updateTestletsResponse != null) {
                     // The local state is changed only after the server accepts the change, so the
                     // row never shows a state the server rejected.
@@ -565,6 +574,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
                 Toaster.show("修改题组状态失败，请重试");
                 L.e(TAG, error + "");
                 ((BaseActivity) getActivity()).dismissDialog();

@@ -55,12 +55,15 @@ public class TeacherFragmentClassInfoRoomAdapter extends BaseCompatAdapter<GetRo
 
         String imgUrl = roomInfo.roomImgUrl;
         // The image is loaded only for a non-empty URL. If loading fails, the default head image
-        // is shown instead.
+        // is shown instead; without a URL the row shows the default class icon.
         if (imgUrl != null && !imgUrl.isEmpty()) {
             Picasso.with(context)
                     .load(imgUrl)
                     .error(R.drawable.img_head_big)
                     .into(viewHolder.ivClassIcon);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.ivClassIcon);
+            viewHolder.ivClassIcon.setImageResource(R.mipmap.ic_class);
         }
 
 

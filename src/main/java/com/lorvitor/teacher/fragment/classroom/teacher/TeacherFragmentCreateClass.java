@@ -204,6 +204,7 @@ public class TeacherFragmentCreateClass extends BaseFragment implements View.OnC
             service.createRoom(userId, roomUniversity, roomName, new Callback<CreateRoomApi.CreateRoomResponse>() {
                 @Override
                 public void success(CreateRoomApi.CreateRoomResponse createRoomResponse, Response response) {
+                    if (getActivity() == null) return;
 
                     // An error of 0 means the class was created. Codes 1 and 2 mean the user does
                     // not exist or is not a teacher. Any other code gets no message but still
@@ -237,6 +238,7 @@ public class TeacherFragmentCreateClass extends BaseFragment implements View.OnC
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) return;
                     // On a network or parse failure the user is asked to retry, the error is
                     // logged and the progress dialog is closed.
                     Toaster.show("创建班级失败，请重试");

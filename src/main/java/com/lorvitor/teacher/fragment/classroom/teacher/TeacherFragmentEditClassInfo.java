@@ -1,5 +1,6 @@
 package com.lorvitor.teacher.fragment.classroom.teacher;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -212,10 +213,11 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       }
       break;
       case R.id.btnJoinOrExit: {
-        // Dereferences roomInfo directly, so this needs a prior getInstance call with "class_info"
-        // set.
-        UIUtils.startEditClassInfoActivity(getActivity(), roomNo, roomInfo.roomName,
-            roomInfo.roomUniversity);
+        // Like the member list, this opens only once getInstance(int, Bundle) gave the room.
+        if (roomInfo != null) {
+          UIUtils.startEditClassInfoActivity(getActivity(), roomNo, roomInfo.roomName,
+              roomInfo.roomUniversity);
+        }
       }
       break;
     }
@@ -254,11 +256,10 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
 
   public void getActivityResult(int requestCode, int resultCode, Intent data) {
     // Checked before the data null test because a camera using EXTRA_OUTPUT may return no Intent.
-    if (requestCode == PHOTOHRAPH) {
+    // A cancelled capture starts no crop, so no stale temp.jpg is uploaded.
+    if (requestCode == PHOTOHRAPH && resultCode == Activity.RESULT_OK) {
       // 拍照之后对图片进行剪切
       File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
-      // This runs for any result code, so a cancelled capture still starts the crop on whatever
-      // temp.jpg holds.
       startPhotoZoom(Uri.fromFile(picture));
     }
     if (data != null) {
@@ -269,7 +270,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       if (requestCode == PHOTORESOULT) {
         // 缩放后的获取图片数据，并保存图像
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
           Bitmap photo = extras.getParcelable("data");
           ByteArrayOutputStream stream = new ByteArrayOutputStream();
           // The stream is filled but never read; the file written below comes from ImageUtils.
@@ -349,10 +350,11 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       uploadManager.put(file, key, token, new UpCompletionHandler() {
         @Override public void complete(String key, ResponseInfo info, JSONObject res) {
           Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-          // On a failed upload nothing is sent to the server and no message is shown; only the log
-          // line below runs.
+          // On a failed upload nothing is sent to the server and the user is asked to retry.
           if (info.isOK()) {
             sendImageUrlToSelfServer(QI_NIU_HEADER + key);
+          } else {
+            Toaster.show("头像修改失败，请重试");
           }
           L.e("qiniu", "path:" + info.path);
         }
@@ -370,6 +372,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
           new Callback<ChangeRoomImgApi.Result>() {
             @Override
             public void success(ChangeRoomImgApi.Result result, Response response) {
+              if (getActivity() == null) return;
               // error 0 means success and 1 means the class does not exist; other codes produce no
               // message.
               if (result.error == 0) {
