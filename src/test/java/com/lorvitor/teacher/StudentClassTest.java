@@ -355,7 +355,7 @@ public class StudentClassTest extends AppTestCase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.tvClass).performClick();
         findAndJoin(c.get(), roomNo);
-        c.pause().stop().destroy();
+        c.pause().stop().destroy();   // closed while the join is on its way
         waitFor(() -> account().getRoomNo() == roomNo);
 
         c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -366,7 +366,7 @@ public class StudentClassTest extends AppTestCase {
         ClassFragment tab = shown(main.getSupportFragmentManager(), ClassFragment.class);
         clickRow(fresh, 0);
         tab.getChildFragmentManager().executePendingTransactions();
-        c.pause().stop().destroy();
+        c.pause().stop().destroy();   // closed while the paper detail loads
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
     }

@@ -490,7 +490,7 @@ public class TeacherClassTest extends AppTestCase {
         ((TextView) view(create, R.id.etClassName)).setText("班");
         ((TextView) view(create, R.id.etSchoolName)).setText("校");
         view(create, R.id.btnCreateClass).performClick();
-        c.pause().stop().destroy();
+        c.pause().stop().destroy();   // closed while the class is being created
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(1, get("/xiaogu/room/teacher/getRoomList?userId=" + teacher).getAsJsonArray().size());
