@@ -17,6 +17,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 import com.lorvitor.teacher.activity.learn.AddOneCommentActivity;
 import com.lorvitor.teacher.activity.learn.ArticleDetailActivity;
 import com.lorvitor.teacher.activity.learn.ArticleListActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -541,6 +544,106 @@ public class LearnTest extends AppTestCase {
         assertEquals(0, sections.getChildCount());
         pull(((PullToRefreshScroll) find(main, R.id.pullToRefreshScroll)).getSwipeRefreshLayout());
         waitFor(() -> sections.getChildCount() == 4);
+    }
+
+    // ---- answers the stand-in does not give, screens left before their answer, lost image targets
+
+    /** Points the app at a server of its own that answers every path with the body. */
+    private static HttpServer answering(String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("teacher.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        return other;
+    }
+
+    private static void restore(HttpServer other) {
+        other.stop(0);
+        System.setProperty("teacher.server", server);
+    }
+
+    /** Builds the screen and closes it at once, then lets its request's answer arrive. */
+    private static void leaveBeforeAnswer(Class<? extends Activity> type, Intent intent) throws Exception {
+        Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        for (int i = 0; i < 80; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void articleListTakesAnEmptyAnswerAndAnAnswerAfterLeaving() throws Exception {
+        Intent intent = new Intent().putExtra("content", 112).putExtra("title", "最新资讯");
+        HttpServer empty = answering("null");
+        try {
+            open(ArticleListActivity.class, intent);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            restore(empty);
+        }
+        leaveBeforeAnswer(ArticleListActivity.class, intent);
+    }
+
+    @Test
+    public void homeTakesAnEmptyAnswerABannerWithoutArticlesAndAnAnswerAfterLeaving() throws Exception {
+        HttpServer other = answering("null");
+        try {
+            Activity main = open(MainActivity.class, null);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            SwipeRefreshLayout swipe = ((PullToRefreshScroll) find(main, R.id.pullToRefreshScroll)).getSwipeRefreshLayout();
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
+            restore(other);
+            other = answering("[{\"displayType\":1}]");
+            pull(swipe);
+            waitFor(() -> ((ViewGroup) find(main, R.id.llContainer)).getChildCount() == 1);
+        } finally {
+            restore(other);
+        }
+        leaveBeforeAnswer(MainActivity.class, null);
+    }
+
+    @Test
+    public void newsBannerWithoutArticlesShowsItsPlaceholderAndOpensNothing() throws Exception {
+        HttpServer other = answering("[{\"displayType\":11},{\"displayType\":11,\"articles\":[]}]");
+        Activity page;
+        try {
+            page = open(NewsPageActivity.class, null);
+            waitFor(() -> ((ViewGroup) find(page, R.id.llContainer)).getChildCount() == 2);
+        } finally {
+            restore(other);
+        }
+        ViewGroup blocks = find(page, R.id.llContainer);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, ((ViewGroup) find(blocks.getChildAt(i), R.id.view_pager_indicator)).getChildCount());
+            tap(find(blocks.getChildAt(i), R.id.my_view_pager));
+            assertNull(shadowOf(page).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void longPictureThatCannotLoadClosesItsDialog() throws Exception {
+        open(DisplayLongPictureActivity.class, new Intent().putExtra("imageUrl", server + "/files/none.png"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取数据失败，请重试", lastToast());
+    }
+
+    @Test
+    public void longPictureBlockShowsThoughTheCollectorRuns() throws Exception {
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(server + "/files/long.png");
+        ArticleDetailActivity article = detail(3102);
+        ViewGroup blocks = find(article, R.id.articleContent);
+        waitFor(() -> blocks.getChildCount() == 6);
+        ImageView picture = find(blocks.getChildAt(4), R.id.ivImage);
+        waitWithClock(() -> {
+            System.gc();
+            return ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 400;
+        });
     }
 
     private int isCollected(long articleId) throws Exception {

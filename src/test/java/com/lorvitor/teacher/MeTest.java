@@ -10,7 +10,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -54,6 +57,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -457,6 +461,25 @@ public class MeTest extends AppTestCase {
         List<Long> left = collectedOnServer(userId);
         assertEquals(11, left.size());
         assertFalse(left.contains(shown.articleId));
+    }
+
+    @Test
+    public void collectionLongPressDoesNotAlsoOpenTheArticle() throws Exception {
+        String email = newUser(1, "卫同学");
+        call("/xiaogu/article/addOneCollection?articleId=3101&userId=" + userId(email), null);
+        signIn(email, "123456");
+        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect);
+        ListView list = (ListView) collection.findViewById(R.id.listView);
+        waitFor(() -> rows(list).getCount() == 1);
+        settle();
+        View row = list.getChildAt(0).findViewById(R.id.llItem);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(collection).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,8 @@ public class ArticleContentItem extends LinearLayout
     private AdjustableImageView ivImage;
     private TextView tvPictureExplain;
     private TextView tvContent;
+    /** Held here, since Picasso keeps a Target only weakly. */
+    private TargetImpl target ;
 
     public ArticleContentItem(Context context)
     {
@@ -149,7 +151,7 @@ public class ArticleContentItem extends LinearLayout
                 {
                     ivVideoCover.setVisibility(VISIBLE);
                     if (content.imgUrl != null &&!content.imgUrl.isEmpty())
-                        Picasso.with(context).load(content.imgUrl).into(new TargetImpl());
+                        Picasso.with(context).load(content.imgUrl).into(target = new TargetImpl());
                     break;
                 }
                 // 长图
@@ -157,7 +159,7 @@ public class ArticleContentItem extends LinearLayout
                 {
                     tvLongPictureIndicator.setVisibility(VISIBLE);
                     if (content.imgUrl != null &&!content.imgUrl.isEmpty())
-                        Picasso.with(context).load(content.imgUrl).into(new TargetImpl());
+                        Picasso.with(context).load(content.imgUrl).into(target = new TargetImpl());
                     break;
                 }
             }

@@ -161,10 +161,11 @@ public class ArticleListFragment extends BaseFragment
             @Override
             public void success(GetArticleListApi.Results results, Response response)
             {
+                // The fragment may have left its activity while the request ran.
+                if (getActivity() == null) return;
+                ((BaseActivity)getActivity()).dismissDialog();
                 if (results != null)
                 {
-                    ((BaseActivity)getActivity()).dismissDialog();
-
                     if (isPullToRefresh)
                     {
                         list.clear();
@@ -185,7 +186,7 @@ public class ArticleListFragment extends BaseFragment
                 isLoading = false ;
 
                 // State 4 marks everything loaded; this later state overrides the 2 set above.
-                if (list.size()>= results.total)
+                if (results != null && list.size()>= results.total)
                 {
                     pullToRefresh.setLoadingState(4);
                 }
@@ -194,6 +195,7 @@ public class ArticleListFragment extends BaseFragment
             @Override
             public void failure(RetrofitError error)
             {
+                if (getActivity() == null) return;
                 Toaster.show("获取数据失败，请重试");
                 ((BaseActivity)getActivity()).dismissDialog();
                 pullToRefresh.setLoadingState(3);

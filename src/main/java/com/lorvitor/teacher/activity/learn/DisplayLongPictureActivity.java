@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.base.BaseActivity;
 import com.lorvitor.teacher.utils.L;
+import com.lorvitor.teacher.utils.Toaster;
 
 /**
  * Shows one image full size, passed in as the "imageUrl" extra. Tapping the back button or the
@@ -45,6 +47,17 @@ public class DisplayLongPictureActivity extends BaseActivity implements View.OnC
                     // The bitmap is set on the picture view first; only then is the progress
                     // dialog dismissed.
                     ivPicture.setImageBitmap(loadedImage);
+                    DisplayLongPictureActivity.super.dismissDialog();
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    Toaster.show("获取数据失败，请重试");
+                    DisplayLongPictureActivity.super.dismissDialog();
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
                     DisplayLongPictureActivity.super.dismissDialog();
                 }
             });

@@ -329,8 +329,8 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public boolean onLongClick(View v) {
                     showConfirmDialog(position);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also open the article.
+                    return true;
                 }
             });
 

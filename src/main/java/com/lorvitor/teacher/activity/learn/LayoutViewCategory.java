@@ -121,6 +121,10 @@ public class LayoutViewCategory extends RelativeLayout {
             View lineBottom = convertView.findViewById(R.id.lineBottom);
 
             tvTitle.setText(concepts.get(position).conceptTitle);
+            // A recycled cell shows all its lines again before this position hides some.
+            lineLeft.setVisibility(View.VISIBLE);
+            lineRight.setVisibility(View.VISIBLE);
+            lineBottom.setVisibility(View.VISIBLE);
 
             // The column is position % 3. For example, position 4 is the middle column, so both
             // its side lines are hidden.

@@ -123,13 +123,15 @@ public class LayoutViewKnowledgePoint extends RelativeLayout {
             tvTitle.setText(article.title);
             tvContent.setText(article.subtitle);
             tvReadPersonCount.setText(article.scanNum + "浏览");
-            // With no image URL the ImageView is left untouched, so a recycled row can still show
-            // the previous article's picture.
+            // With no image URL a recycled row drops the previous article's picture and pending load.
             if (article.miniImgUrl != null && !article.miniImgUrl.isEmpty()) {
                 Picasso.with(context)
                         .load(article.miniImgUrl)
                         .error(R.drawable.bg_load_error)
                         .into(ivPicture);
+            } else {
+                Picasso.with(context).cancelRequest(ivPicture);
+                ivPicture.setImageResource(R.mipmap.ic_picture);
             }
 
             return convertView;

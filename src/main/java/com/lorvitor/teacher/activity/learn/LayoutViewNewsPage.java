@@ -136,9 +136,12 @@ public class LayoutViewNewsPage extends RelativeLayout {
                 tvContent.setText(article.subtitle);
                 tvReadPersonCount.setText(article.scanNum + "浏览");
                 String imageUrl = article.miniImgUrl;
-                // An empty or null URL skips loading, so a recycled row may keep its old picture.
+                // An empty or null URL skips loading and puts back the row's placeholder picture.
                 if (imageUrl != null && !imageUrl.isEmpty()) {
                     Picasso.with(context).load(imageUrl).error(R.drawable.bg_load_error).into(ivPicture);
+                } else {
+                    Picasso.with(context).cancelRequest(ivPicture);
+                    ivPicture.setImageResource(R.mipmap.ic_picture);
                 }
             }
             return convertView;

@@ -73,10 +73,9 @@ public class NewsPageActivity extends BaseActivity implements View.OnClickListen
             service.getNewsPage(new Callback<List<GetNewsPageApi.Results>>() {
                 @Override
                 public void success(List<GetNewsPageApi.Results> results, Response response) {
-                    // A null body from a successful call leaves the dialog showing and adds
-                    // nothing to the screen.
+                    // A null body from a successful call adds nothing to the screen.
+                    NewsPageActivity.super.dismissDialog();
                     if (results != null) {
-                        NewsPageActivity.super.dismissDialog();
                         updateUI(results);
                     }
                 }
@@ -122,11 +121,11 @@ public class NewsPageActivity extends BaseActivity implements View.OnClickListen
     private void addSlippingView(GetNewsPageApi.Results resultObject, int index) {
         AutoSlippingViewPager autoSlippingViewPager = new AutoSlippingViewPager(this);
 
-        final List<GetNewsPageApi.Results.Result> listResult = resultObject.articles;
+        final List<GetNewsPageApi.Results.Result> listResult = resultObject.articles != null ? resultObject.articles : new ArrayList<GetNewsPageApi.Results.Result>();
 
         List<AutoSlippingViewPagerImageView> imageViews = new ArrayList<AutoSlippingViewPagerImageView>();
-        // An empty article list still gets one placeholder page showing the error image. A null
-        // list throws NullPointerException at size().
+        // An empty or missing article list still gets one placeholder page showing the error
+        // image.
         if (listResult.size() != 0) {
             for (GetNewsPageApi.Results.Result result: listResult) {
                 AutoSlippingViewPagerImageView imageView = new AutoSlippingViewPagerImageView(this);
@@ -154,9 +153,10 @@ public class NewsPageActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClicked(int item) {
                 // The pager reports item numbers starting at 1, so the code subtracts 1 before the
-                // lookup. For example, item 1 opens article 0. Clicking the placeholder page when
-                // the list is empty would call get(-1).
-                UIUtils.startArticleDetailActivity(NewsPageActivity.this, listResult.get(--item).articleId, "资讯");
+                // lookup. For example, item 1 opens article 0. The placeholder page of an empty
+                // list opens nothing.
+                if (item - 1 < listResult.size())
+                    UIUtils.startArticleDetailActivity(NewsPageActivity.this, listResult.get(--item).articleId, "资讯");
             }
         });
         llContainer.addView(autoSlippingViewPager);

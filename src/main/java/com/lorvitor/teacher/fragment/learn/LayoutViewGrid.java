@@ -132,6 +132,11 @@ public class LayoutViewGrid extends RelativeLayout implements View.OnClickListen
                         .error(R.drawable.bg_load_error)
                         .into(ivPicture);
             }
+            else
+            {
+                Picasso.with(context).cancelRequest(ivPicture);
+                ivPicture.setImageResource(R.mipmap.ic_picture);
+            }
 
             llContainer.setOnClickListener(new OnClickListener()
             {

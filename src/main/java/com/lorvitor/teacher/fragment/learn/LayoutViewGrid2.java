@@ -115,6 +115,9 @@ public class LayoutViewGrid2 extends RelativeLayout
             View lineRight = root.findViewById(R.id.lineRight);
             View lineBottom = root.findViewById(R.id.lineBottom);
             tvTitle.setText(concepts.get(position).conceptTitle);
+            lineLeft.setVisibility(VISIBLE);
+            lineRight.setVisibility(VISIBLE);
+            lineBottom.setVisibility(VISIBLE);
 
             if(position%3 == 0)// 0, 3, 6, 9.... 第一列
             {

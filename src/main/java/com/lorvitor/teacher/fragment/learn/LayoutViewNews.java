@@ -249,6 +249,11 @@ public class LayoutViewNews extends RelativeLayout
                             .error(R.drawable.bg_load_error)
                             .into(ivPicture);
                 }
+                else
+                {
+                    Picasso.with(context).cancelRequest(ivPicture);
+                    ivPicture.setImageResource(R.mipmap.ic_picture);
+                }
             }
 
             return root;

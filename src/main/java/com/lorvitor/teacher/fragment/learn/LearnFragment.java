@@ -97,17 +97,20 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void success(List<GetHomePageApi.Results> resultses, Response response)
             {
+                // The fragment may have left its activity while the request ran.
+                if(getActivity() == null) return;
+                ((BaseActivity)getActivity()).dismissDialog();
                 if(resultses != null)
                 {
-                    ((BaseActivity)getActivity()).dismissDialog();
                     updateUI(resultses);
-                    pullToRefreshScroll.setRefreshing(false);
                 }
+                pullToRefreshScroll.setRefreshing(false);
             }
 
             @Override
             public void failure(RetrofitError error)
             {
+                if(getActivity() == null) return;
                 Toaster.show("获取数据失败，请重试");
                 ((BaseActivity)getActivity()).dismissDialog();
                 L.e(TAG, error + "");
@@ -152,7 +155,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener,
     private void addSlippingView(GetHomePageApi.Results resultObject, int position)
     {
         AutoSlippingViewPager autoSlippingViewPager = new AutoSlippingViewPager(getActivity());
-        final List<GetHomePageApi.Results.Result> listResult = resultObject.articles;
+        final List<GetHomePageApi.Results.Result> listResult = resultObject.articles != null ? resultObject.articles : new ArrayList<GetHomePageApi.Results.Result>();
         List<AutoSlippingViewPagerImageView> views = new ArrayList<>();
         if(listResult.size() != 0)
         {
