@@ -548,10 +548,14 @@ public class LearnTest extends AppTestCase {
 
     // ---- answers the stand-in does not give, screens left before their answer, lost image targets
 
-    /** Points the app at a server of its own that answers every path with the body. */
-    private static HttpServer answering(String body) throws Exception {
+    /** Points the app at a server of its own that answers every path with the body, after the delay. */
+    private static HttpServer answering(String body, long delayMillis) throws Exception {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/", ex -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException ignored) {
+            }
             byte[] bytes = body.getBytes("UTF-8");
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
@@ -567,19 +571,24 @@ public class LearnTest extends AppTestCase {
         System.setProperty("teacher.server", server);
     }
 
-    /** Builds the screen and closes it at once, then lets its request's answer arrive. */
+    /** Builds the screen and closes it before its request's answer comes, then lets the answer arrive. */
     private static void leaveBeforeAnswer(Class<? extends Activity> type, Intent intent) throws Exception {
-        Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
-        for (int i = 0; i < 80; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
+        HttpServer slow = answering("null", 1000);
+        try {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+            for (int i = 0; i < 80; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+        } finally {
+            restore(slow);
         }
     }
 
     @Test
     public void articleListTakesAnEmptyAnswerAndAnAnswerAfterLeaving() throws Exception {
         Intent intent = new Intent().putExtra("content", 112).putExtra("title", "最新资讯");
-        HttpServer empty = answering("null");
+        HttpServer empty = answering("null", 0);
         try {
             open(ArticleListActivity.class, intent);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -591,7 +600,7 @@ public class LearnTest extends AppTestCase {
 
     @Test
     public void homeTakesAnEmptyAnswerABannerWithoutArticlesAndAnAnswerAfterLeaving() throws Exception {
-        HttpServer other = answering("null");
+        HttpServer other = answering("null", 0);
         try {
             Activity main = open(MainActivity.class, null);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -599,7 +608,7 @@ public class LearnTest extends AppTestCase {
             pull(swipe);
             waitFor(() -> !swipe.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
             restore(other);
-            other = answering("[{\"displayType\":1}]");
+            other = answering("[{\"displayType\":1}]", 0);
             pull(swipe);
             waitFor(() -> ((ViewGroup) find(main, R.id.llContainer)).getChildCount() == 1);
         } finally {
@@ -610,7 +619,7 @@ public class LearnTest extends AppTestCase {
 
     @Test
     public void newsBannerWithoutArticlesShowsItsPlaceholderAndOpensNothing() throws Exception {
-        HttpServer other = answering("[{\"displayType\":11},{\"displayType\":11,\"articles\":[]}]");
+        HttpServer other = answering("[{\"displayType\":11},{\"displayType\":11,\"articles\":[]}]", 0);
         Activity page;
         try {
             page = open(NewsPageActivity.class, null);
