@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.lorvitor.teacher.activity.MeAccountSafeActivity;
 import com.lorvitor.teacher.activity.MeInfoActivity2;
 import com.lorvitor.teacher.activity.MeInfoChangeActivity2;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -480,6 +482,27 @@ public class MeTest extends AppTestCase {
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(collection).getNextStartedActivity());
+    }
+
+    @Test
+    public void collectionTakesAnEmptyAnswer() throws Exception {
+        signIn(newUser(1, "蒋同学"), "123456");
+        View me = meTab();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write("null".getBytes("UTF-8"));
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("teacher.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            openRow(me, R.id.llCollect);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            empty.stop(0);
+            System.setProperty("teacher.server", server);
+        }
     }
 
     @Test

@@ -229,9 +229,8 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
         service.getCollection(userId, start, count, new retrofit.Callback<GetCollectionApi.Results>() {
             @Override
             public void success(GetCollectionApi.Results results, Response response) {
+                dismissDialog();
                 if (results != null) {
-                    dismissDialog();
-
                     if (isPullToRefresh) {
                         // A refresh replaces the rows, while load-more appends to them.
                         list.clear();
