@@ -573,10 +573,10 @@ public class LearnTest extends AppTestCase {
 
     /** Builds the screen and closes it before its request's answer comes, then lets the answer arrive. */
     private static void leaveBeforeAnswer(Class<? extends Activity> type, Intent intent) throws Exception {
-        HttpServer slow = answering("null", 1000);
+        HttpServer slow = answering("null", 1500);
         try {
             Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
-            for (int i = 0; i < 80; i++) {
+            for (int i = 0; i < 120; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
             }
