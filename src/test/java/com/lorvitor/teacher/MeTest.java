@@ -12,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.lorvitor.teacher.activity.MeAccountSafeActivity;
 import com.lorvitor.teacher.activity.MeInfoActivity2;
 import com.lorvitor.teacher.activity.MeInfoChangeActivity2;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,6 +63,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -509,6 +515,46 @@ public class MeTest extends AppTestCase {
         List<Long> left = collectedOnServer(userId);
         assertEquals(11, left.size());
         assertFalse(left.contains(shown.articleId));
+    }
+
+    @Test
+    public void collectionLongPressDoesNotAlsoOpenTheArticle() throws Exception {
+        String email = newUser(1, "卫同学");
+        call("/xiaogu/article/addOneCollection?articleId=3101&userId=" + userId(email), null);
+        signIn(email, "123456");
+        GetCollectionActivity collection = openRow(meTab(), R.id.llCollect);
+        ListView list = (ListView) collection.findViewById(R.id.listView);
+        waitFor(() -> rows(list).getCount() == 1);
+        settle();
+        View row = list.getChildAt(0).findViewById(R.id.llItem);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(collection).getNextStartedActivity());
+    }
+
+    @Test
+    public void collectionTakesAnEmptyAnswer() throws Exception {
+        signIn(newUser(1, "蒋同学"), "123456");
+        View me = meTab();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write("null".getBytes("UTF-8"));
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("teacher.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            openRow(me, R.id.llCollect);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            empty.stop(0);
+            System.setProperty("teacher.server", server);
+        }
     }
 
     @Test

@@ -229,9 +229,8 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
         service.getCollection(userId, start, count, new retrofit.Callback<GetCollectionApi.Results>() {
             @Override
             public void success(GetCollectionApi.Results results, Response response) {
+                dismissDialog();
                 if (results != null) {
-                    dismissDialog();
-
                     if (isPullToRefresh) {
                         // A refresh replaces the rows, while load-more appends to them.
                         list.clear();
@@ -329,8 +328,8 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public boolean onLongClick(View v) {
                     showConfirmDialog(position);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also open the article.
+                    return true;
                 }
             });
 
