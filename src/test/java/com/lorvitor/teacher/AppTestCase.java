@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.lorvitor.teacher.api.user.LoginApi;
 import com.lorvitor.teacher.manager.AccountManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -180,6 +183,29 @@ public abstract class AppTestCase {
         for (JsonElement e : call("/xiaogu/room/getStudentList?roomNo=" + roomNo + "&page=0&pageSize=100", null).getAsJsonArray("students"))
             ids.add(e.getAsJsonObject().get("userId").getAsLong());
         return ids;
+    }
+
+    /** Points the app at a server of its own that answers every path with the body, after the delay. */
+    protected static HttpServer answering(String body, long delayMillis) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("teacher.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        return other;
+    }
+
+    protected static void restore(HttpServer other) {
+        other.stop(0);
+        System.setProperty("teacher.server", server);
     }
 
     /** The text of the last toast shown through Toaster, or null. */

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -583,29 +582,6 @@ public class LearnTest extends AppTestCase {
     }
 
     // ---- answers the stand-in does not give, screens left before their answer, lost image targets
-
-    /** Points the app at a server of its own that answers every path with the body, after the delay. */
-    private static HttpServer answering(String body, long delayMillis) throws Exception {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            try {
-                Thread.sleep(delayMillis);
-            } catch (InterruptedException ignored) {
-            }
-            byte[] bytes = body.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        other.start();
-        System.setProperty("teacher.server", "http://127.0.0.1:" + other.getAddress().getPort());
-        return other;
-    }
-
-    private static void restore(HttpServer other) {
-        other.stop(0);
-        System.setProperty("teacher.server", server);
-    }
 
     /** Builds the screen and closes it before its request's answer comes, then lets the answer arrive. */
     private static void leaveBeforeAnswer(Class<? extends Activity> type, Intent intent) throws Exception {

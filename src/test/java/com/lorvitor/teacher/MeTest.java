@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -540,20 +539,12 @@ public class MeTest extends AppTestCase {
     public void collectionTakesAnEmptyAnswer() throws Exception {
         signIn(newUser(1, "蒋同学"), "123456");
         View me = meTab();
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 4);
-            ex.getResponseBody().write("null".getBytes("UTF-8"));
-            ex.close();
-        });
-        empty.start();
-        System.setProperty("teacher.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        HttpServer empty = answering("null", 0);
         try {
             openRow(me, R.id.llCollect);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            empty.stop(0);
-            System.setProperty("teacher.server", server);
+            restore(empty);
         }
     }
 
