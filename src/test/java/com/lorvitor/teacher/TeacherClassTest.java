@@ -347,12 +347,7 @@ public class TeacherClassTest extends AppTestCase {
         headerView().findViewById(R.id.tvSeeStudentGrade).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        view(info, R.id.btnCreateClass).performClick();
-        ShadowLooper.idleMainLooper();
-        TeacherFragmentCreateClass create = find(TeacherFragmentCreateClass.class);
-        ((TextView) view(create, R.id.etClassName)).setText("班");
-        ((TextView) view(create, R.id.etSchoolName)).setText("校");
-        view(create, R.id.btnCreateClass).performClick();
+        TeacherFragmentCreateClass create = createClass();
         waitFor(() -> "该用户不是老师".equals(lastToast()));
         assertTrue(create.isVisible());
         view(create, R.id.ivBack).performClick();
@@ -484,12 +479,7 @@ public class TeacherClassTest extends AppTestCase {
         main.findViewById(R.id.tvClass).performClick();
         ShadowLooper.idleMainLooper();
         info = find(TeacherFragmentClassInfo.class);
-        view(info, R.id.btnCreateClass).performClick();
-        ShadowLooper.idleMainLooper();
-        TeacherFragmentCreateClass create = find(TeacherFragmentCreateClass.class);
-        ((TextView) view(create, R.id.etClassName)).setText("班");
-        ((TextView) view(create, R.id.etSchoolName)).setText("校");
-        view(create, R.id.btnCreateClass).performClick();
+        createClass();
         c.pause().stop().destroy();   // closed while the class is being created
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
@@ -560,6 +550,17 @@ public class TeacherClassTest extends AppTestCase {
         assertTrue(settings.isVisible());
         assertEquals("编辑班级信息", text(settings, R.id.btnJoinOrExit));
         return settings;
+    }
+
+    /** Opens the create form from the class panel and sends it with class 班 of school 校. */
+    private TeacherFragmentCreateClass createClass() {
+        view(info, R.id.btnCreateClass).performClick();
+        ShadowLooper.idleMainLooper();
+        TeacherFragmentCreateClass create = find(TeacherFragmentCreateClass.class);
+        ((TextView) view(create, R.id.etClassName)).setText("班");
+        ((TextView) view(create, R.id.etSchoolName)).setText("校");
+        view(create, R.id.btnCreateClass).performClick();
+        return create;
     }
 
     private <T extends Fragment> T find(Class<T> type) {
