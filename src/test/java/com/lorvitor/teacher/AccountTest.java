@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs J3–J11: password login, register, forgotten password, QQ/Weibo/WeChat, third-party register and link, logout. */
+/** Account: password login, register, forgotten password, QQ/Weibo/WeChat, third-party register and link, logout. */
 public class AccountTest extends AppTestCase {
 
     private static int serial;
@@ -107,10 +107,10 @@ public class AccountTest extends AppTestCase {
         type(reg, R.id.etPasswordAgain, password);
     }
 
-    // ---- J3 password login
+    // ---- password login
 
     @Test
-    public void j3PasswordLoginReachesMainAndWrongPasswordStays() throws Exception {
+    public void passwordLoginReachesMainAndWrongPasswordStays() throws Exception {
         String email = newUser(1, "李雷");
         LoginActivity login = loginScreen(false);
 
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j3LoginRulesStopBeforeRequestAndServerRefusalsStay() throws Exception {
+    public void loginRulesStopBeforeRequestAndServerRefusalsStay() throws Exception {
         String teacher = newUser(2, "王老师");
         LoginActivity login = loginScreen(false);
 
@@ -152,10 +152,10 @@ public class AccountTest extends AppTestCase {
         assertFalse(account().isLogin());
     }
 
-    // ---- J4 register
+    // ---- register
 
     @Test
-    public void j4StudentRegistersAndIsSignedIn() throws Exception {
+    public void studentRegistersAndIsSignedIn() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvRegister);
         Activity reg = openNext(login);
@@ -182,7 +182,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j4TeacherRegistersWithoutNumber() throws Exception {
+    public void teacherRegistersWithoutNumber() throws Exception {
         LoginActivity login = loginScreen(true);
         tap(login, R.id.tvRegister);
         Activity reg = openNext(login);
@@ -198,7 +198,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j4RegisterRulesStopWithoutRequest() throws Exception {
+    public void registerRulesStopWithoutRequest() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvRegister);
         Activity reg = openNext(login);
@@ -218,7 +218,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j4RegisterAndLoginAcceptEducationAddress() throws Exception {
+    public void registerAndLoginAcceptEducationAddress() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvRegister);
         Activity reg = openNext(login);
@@ -234,7 +234,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j4j9RegisterFailureIsShown() throws Exception {
+    public void registerFailureIsShown() throws Exception {
         Tencent.setSignedInAccount("qq" + unique(), "QQ失败", "男", server + "/files/img.png");
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvRegister);
@@ -258,10 +258,10 @@ public class AccountTest extends AppTestCase {
         }
     }
 
-    // ---- J5 forgotten password
+    // ---- forgotten password
 
     @Test
-    public void j5ForgottenPasswordGetsServerMessageAndCloses() throws Exception {
+    public void forgottenPasswordGetsServerMessageAndCloses() throws Exception {
         String email = newUser(1, "忘记");
         LoginActivity login = loginScreen(false);
         tap(login, R.id.tvForgetPassword);
@@ -283,10 +283,10 @@ public class AccountTest extends AppTestCase {
         assertEquals("重置密码的邮件已发送至" + email, lastToast());
     }
 
-    // ---- J6 QQ, J7 Weibo, J8 WeChat
+    // ---- QQ, Weibo, WeChat
 
     @Test
-    public void j6QqSignsInLinkedOrGuidesUnlinked() throws Exception {
+    public void qqSignsInLinkedOrGuidesUnlinked() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.ivQqLogin);
         ShadowLooper.idleMainLooper();
@@ -311,7 +311,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j7WeiboSignsInLinkedOrGuidesUnlinked() throws Exception {
+    public void weiboSignsInLinkedOrGuidesUnlinked() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.ivWbLogin);
         ShadowLooper.idleMainLooper();
@@ -336,7 +336,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j8WechatReplyGoesThroughEntryActivity() throws Exception {
+    public void wechatReplyGoesThroughEntryActivity() throws Exception {
         LoginActivity login = loginScreen(false);
         tap(login, R.id.ivWechatLogin);
         assertEquals("请先安装微信客户端", lastToast());
@@ -362,10 +362,10 @@ public class AccountTest extends AppTestCase {
         assertEquals("wx-" + code, account().getwechatId());
     }
 
-    // ---- J9 register with the third-party id, J10 link it
+    // ---- register with the third-party id, link it
 
     @Test
-    public void j9RegisterFromGuideLinksId() throws Exception {
+    public void registerFromGuideLinksId() throws Exception {
         String openId = "qq" + unique();
         Tencent.setSignedInAccount(openId, "QQ新人", "女", server + "/files/img.png");
         LoginActivity login = loginScreen(false);
@@ -388,7 +388,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j10LinkFromGuideToExistingAccount() throws Exception {
+    public void linkFromGuideToExistingAccount() throws Exception {
         String email = newUser(1, "老用户");
         String uid = unique();
         SsoHandler.setSignedInAccount(uid, "微博老用户", "m", server + "/files/img.png");
@@ -409,7 +409,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void j10LinkRefusesMalformedEmailAndWrongPassword() throws Exception {
+    public void linkRefusesMalformedEmailAndWrongPassword() throws Exception {
         String email = newUser(1, "老用户");
         String openId = "qq" + unique();
         Tencent.setSignedInAccount(openId, "QQ旧号", "男", server + "/files/img.png");
@@ -435,10 +435,10 @@ public class AccountTest extends AppTestCase {
         assertEquals(1, call("/xiaogu/user/qqLogin?qqId=" + openId, null).get("error").getAsInt());
     }
 
-    // ---- J11 log out
+    // ---- log out
 
     @Test
-    public void j11LogoutFromMeTabClearsAccountAndOpensLogin() throws Exception {
+    public void logoutFromMeTabClearsAccountAndOpensLogin() throws Exception {
         SharedPreferencesUtil.putBoolean(SharedPreferencesUtil.isReadGuide, true);
         signIn(newUser(1, "退出者"), "123456");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

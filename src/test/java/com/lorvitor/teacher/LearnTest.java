@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Learn tab jobs J19–J25: home, category, news page, article list, article detail, comments, media. */
+/** Learn tab: home, category, news page, article list, article detail, comments, media. */
 public class LearnTest extends AppTestCase {
 
     /** Records the bus events posted while a test runs. */
@@ -167,7 +167,7 @@ public class LearnTest extends AppTestCase {
                 .get("total").getAsInt();
     }
 
-    // ---- J19
+    // ---- home
 
     @Test
     public void homeShowsSectionsByTypeOpensArticlesAndRefreshesOnce() throws Exception {
@@ -265,7 +265,7 @@ public class LearnTest extends AppTestCase {
         return out;
     }
 
-    // ---- J20
+    // ---- category and knowledge points
 
     @Test
     public void menuOpensCategoryThenKnowledgePointsThenArticle() throws Exception {
@@ -293,7 +293,7 @@ public class LearnTest extends AppTestCase {
         assertEquals(3105, articleIdOf(next(points, ArticleDetailActivity.class)));
     }
 
-    // ---- J21
+    // ---- news page
 
     @Test
     public void newsMoreOpensNewsPageWhoseSectionMoreOpensArticleList() throws Exception {
@@ -330,7 +330,7 @@ public class LearnTest extends AppTestCase {
         assertEquals("没有更多数据了", text(list, R.id.tvFooterText));
     }
 
-    // ---- J22
+    // ---- article list
 
     @Test
     public void articleListPagesToTheTotalAndRefreshesFromTheStart() throws Exception {
@@ -366,7 +366,7 @@ public class LearnTest extends AppTestCase {
         }
     }
 
-    // ---- J23
+    // ---- article detail
 
     @Test
     public void articleDetailShowsBlocksCommentsLikesAndCollection() throws Exception {
@@ -445,7 +445,7 @@ public class LearnTest extends AppTestCase {
         assertTrue(texts(list).contains("没有更多评论了"));
     }
 
-    // ---- J24
+    // ---- comments
 
     @Test
     public void commentIsSentShownCountedAndOwnOneDeleted() throws Exception {
@@ -497,7 +497,7 @@ public class LearnTest extends AppTestCase {
         throw new AssertionError("no row " + content);
     }
 
-    // ---- J25
+    // ---- video and long picture
 
     @Test
     public void videoBlockOpensPlayerAndLongPictureIsLoaded() throws Exception {

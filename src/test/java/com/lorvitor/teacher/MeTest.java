@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12–J18: the Me tab and the screens it opens. Native graphics, so the cropped avatar is a real JPEG;
+ * The Me tab and the screens it opens. Native graphics, so the cropped avatar is a real JPEG;
  * Conscrypt off, since the Qiniu uploader (okhttp 3.2) finds its trust manager only in the JDK's own TLS.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,7 +123,7 @@ public class MeTest extends AppTestCase {
         dialog.findViewById(id).performClick();
     }
 
-    // ---- J12
+    // ---- Me tab
 
     @Test
     public void meTabShowsNameNumberOrSchoolAndAvatar() throws Exception {
@@ -150,7 +150,7 @@ public class MeTest extends AppTestCase {
         waitForPicture(teacherMe.findViewById(R.id.ivHead));
     }
 
-    // ---- J13
+    // ---- profile
 
     /** Edits one field of the profile in MeInfoChangeActivity2 and hands the result back. */
     private void editField(MeInfoActivity2 info, int editIcon, String title, String value) throws Exception {
@@ -255,7 +255,7 @@ public class MeTest extends AppTestCase {
         assertEquals("女", login(email, "123456").sex);
     }
 
-    // ---- J14
+    // ---- avatar
 
     private static Bitmap cropped() {
         Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
@@ -361,7 +361,7 @@ public class MeTest extends AppTestCase {
         assertEquals("打开相机", options.getAdapter().getItem(0));
     }
 
-    // ---- J15
+    // ---- account and security
 
     @Test
     public void accountSafetyUnbindsEachLinkAndChangesPassword() throws Exception {
@@ -447,7 +447,7 @@ public class MeTest extends AppTestCase {
         assertEquals(0, login(email, "123456").error);
     }
 
-    // ---- J16
+    // ---- about us and feedback
 
     @Test
     public void aboutUsAndFeedbackOpenFromTheirRows() throws Exception {
@@ -463,7 +463,7 @@ public class MeTest extends AppTestCase {
         assertTrue(feedback.isFinishing());
     }
 
-    // ---- J17
+    // ---- my collection
 
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -557,7 +557,7 @@ public class MeTest extends AppTestCase {
         assertEquals(View.VISIBLE, collection.findViewById(R.id.tvEmptyViewText).getVisibility());
     }
 
-    // ---- J18
+    // ---- offline downloads
 
     @Test
     public void offlineDownloadsListTheDownloadManagersDownloads() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 start and J2 first-run guide. */
+/** Start and first-run guide. */
 public class StartTest extends AppTestCase {
 
     private static Activity afterSplash() throws Exception {

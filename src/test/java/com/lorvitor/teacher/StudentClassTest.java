@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26–J30: the student's class tab — find and join, exam lists, sitting an exam, report, settings. */
+/** The student's class tab — find and join, exam lists, sitting an exam, report, settings. */
 public class StudentClassTest extends AppTestCase {
 
     private static final String[] Q701 = {"霍兰德职业兴趣理论把兴趣分为几种类型？", "喜欢与人交往、帮助他人的人通常属于哪种类型？",
@@ -119,7 +119,7 @@ public class StudentClassTest extends AppTestCase {
         return ((TextView) exam.findViewById(letterId)).getCurrentTextColor() == exam.getResources().getColor(R.color.text_color_white);
     }
 
-    // ---- J26
+    // ---- find and join
 
     @Test
     public void findClassShowsItsCardAndJoins() throws Exception {
@@ -185,7 +185,7 @@ public class StudentClassTest extends AppTestCase {
         assertEquals(roomNo, GrainApplication.getInstance().getAccountManager().getRoomNo());
     }
 
-    // ---- J27
+    // ---- exam tabs
 
     @Test
     public void examTabsListNewAndSatGroupsAndRefreshOnEvent2() throws Exception {
@@ -230,7 +230,7 @@ public class StudentClassTest extends AppTestCase {
         waitFor(() -> !swipe.isRefreshing());
     }
 
-    // ---- J28
+    // ---- paper detail and exam
 
     @Test
     public void sitExamFromPaperDetailAndSubmit() throws Exception {
@@ -371,7 +371,7 @@ public class StudentClassTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- J29
+    // ---- report
 
     @Test
     public void reportFromMyExamsAndQuestionReview() throws Exception {
@@ -419,7 +419,7 @@ public class StudentClassTest extends AppTestCase {
         assertFalse(v.findViewById(R.id.llChoiceA).isEnabled());
     }
 
-    // ---- J30
+    // ---- class settings
 
     @Test
     public void settingsShowCardMembersProfileAndLeave() throws Exception {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Teacher class jobs J31–J37, from the class tab of MainActivity in the teacher role. Qiniu's
+ * Teacher class jobs, from the class tab of MainActivity in the teacher role. Qiniu's
  * uploader (okhttp 3.2) finds its trust manager only in the JDK's own TLS, hence Conscrypt off.
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -67,10 +67,10 @@ public class TeacherClassTest extends AppTestCase {
     private TeacherFragmentClassInfo info;
     private ListView exams;
 
-    // ---- J31 – J37
+    // ---- the class tab, its settings, question bank and reports
 
     @Test
-    public void j31_classListHeaderAndGroupsFollowThePickedClass() throws Exception {
+    public void classListHeaderAndGroupsFollowThePickedClass() throws Exception {
         long teacher = teacher();
         int first = room(teacher, "一班", "北京大学");
         addGroups(first, 701, 702);
@@ -101,7 +101,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j32_createClassChecksFieldsAndBecomesTheSelectedClass() throws Exception {
+    public void createClassChecksFieldsAndBecomesTheSelectedClass() throws Exception {
         long teacher = teacher();
         room(teacher, "旧班", "旧校");
         openClassTab(0);
@@ -131,7 +131,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j33_classSettingsEditImageAndMembers() throws Exception {
+    public void classSettingsEditImageAndMembers() throws Exception {
         long teacher = teacher();
         int roomNo = room(teacher, "三班", "复旦大学");
         student(roomNo, "乙");
@@ -209,7 +209,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j34_questionBankPreviewsAndAddsGroups() throws Exception {
+    public void questionBankPreviewsAndAddsGroups() throws Exception {
         long teacher = teacher();
         int roomNo = room(teacher, "四班", "南开大学");
         addGroups(roomNo, 701);
@@ -257,7 +257,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j35_publishWithdrawAndDeleteAGroup() throws Exception {
+    public void publishWithdrawAndDeleteAGroup() throws Exception {
         long teacher = teacher();
         int roomNo = room(teacher, "五班", "浙江大学");
         addGroups(roomNo, 701, 704);
@@ -287,7 +287,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j36_correctRatePerQuestionAndReview() throws Exception {
+    public void correctRatePerQuestionAndReview() throws Exception {
         long teacher = teacher();
         sittingRoom(teacher);
         openClassTab(1);
@@ -317,7 +317,7 @@ public class TeacherClassTest extends AppTestCase {
     }
 
     @Test
-    public void j37_gradesOfEachMember() throws Exception {
+    public void gradesOfEachMember() throws Exception {
         long teacher = teacher();
         sittingRoom(teacher);
         openClassTab(1);
