@@ -201,7 +201,7 @@ public class EditClassInfoActivity extends SwipeBackActivity implements View.OnC
     private void changeRoomMsg(final int roomNo, final String roomName, final String roomUniversity) {
         NetworkManager networkManager = GrainApplication.getInstance().getNetworkManager();
         if (networkManager.isConnected()) {
-            ChangeRoomMsgApi changeRoomMsgApi = (ChangeRoomMsgApi) HttpClient.getInstance(ChangeRoomMsgApi.class);
+            ChangeRoomMsgApi changeRoomMsgApi = HttpClient.getInstance(ChangeRoomMsgApi.class);
             // The API takes university before name, the reverse of this method's parameter order.
             changeRoomMsgApi.changeRoomMsg(roomNo, roomUniversity, roomName, new Callback<ChangeRoomMsgApi.ChangeRoomMsgResponse>() {
                 @Override

@@ -123,7 +123,7 @@ public class ExamReportActivity extends BaseActivity implements View.OnClickList
             // from the intent.
             long userId = GrainApplication.getInstance().getAccountManager().getUserId();
             int roomNo = GrainApplication.getInstance().getAccountManager().getRoomNo();
-            GetResultApi getResultApi = (GetResultApi) HttpClient.getInstance(GetResultApi.class);
+            GetResultApi getResultApi = HttpClient.getInstance(GetResultApi.class);
             getResultApi.getResult(userId, testletsId, roomNo, new Callback<GetResultApi.Results>() {
                 @Override
                 public void success(GetResultApi.Results results, Response response) {

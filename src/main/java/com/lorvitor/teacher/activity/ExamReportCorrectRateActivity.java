@@ -118,7 +118,7 @@ public class ExamReportCorrectRateActivity extends BaseActivity implements View.
         NetworkManager networkManager = GrainApplication.getInstance().getNetworkManager();
         if (networkManager.isConnected()) {
             showDialog("获取答题报告...");
-            GetTestAccurateApi getTestAccurateApi = (GetTestAccurateApi) HttpClient.getInstance(GetTestAccurateApi.class);
+            GetTestAccurateApi getTestAccurateApi = HttpClient.getInstance(GetTestAccurateApi.class);
             getTestAccurateApi.getTestAccurate(roomNo, testletsId, new Callback<List<GetTestAccurateApi.AccurateResponse>>() {
                 @Override
                 public void success(List<GetTestAccurateApi.AccurateResponse> accurateResponseList, Response response) {

@@ -341,7 +341,6 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
      * a toast and dismisses the dialog that the caller opened.
      */
     private void getToken(final File file) {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             GetTokenApi service = HttpClient.getInstance(GetTokenApi.class);
             service.getToken("startupimg", new retrofit.Callback<GetTokenApi.Result>() {

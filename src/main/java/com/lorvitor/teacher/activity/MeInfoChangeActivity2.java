@@ -160,7 +160,6 @@ public class MeInfoChangeActivity2 extends SwipeBackActivity implements View.OnC
                     accountManager.setInstitute(content);
                     break;
             }
-            GrainApplication.getInstance().getNetworkManager();
             if (NetworkManager.isConnected()) {
                 final ChangeMsgApi.ChangeRequest changeRequest = new ChangeMsgApi.ChangeRequest(
                         accountManager.userId, accountManager.sex, accountManager.name,

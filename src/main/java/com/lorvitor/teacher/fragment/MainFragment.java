@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
             //管理Fragment的交替显示
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            if(lastFragment != null && lastFragment != null){
+            if(lastFragment != null){
                 fragmentTransaction.hide(lastFragment);
             }
             if(!currentFragment.isAdded()){

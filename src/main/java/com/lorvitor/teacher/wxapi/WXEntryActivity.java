@@ -125,8 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void success(WXGetAccTokApi.WXGetAccTokResp wxAccTokenResponseData, Response response) {
                 access_token = wxAccTokenResponseData.access_token;
                 GrainApplication.access_token = access_token;
-                String refresh_token = wxAccTokenResponseData.refresh_token;
-                GrainApplication.refresh_token = refresh_token;
+                GrainApplication.refresh_token = wxAccTokenResponseData.refresh_token;
                 openid = wxAccTokenResponseData.openid;
                 requestWechat();
             }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.AddOneCommentApi;
 import com.lorvitor.teacher.api.learn.GetCommentListApi;
@@ -101,8 +100,7 @@ public class AddOneCommentActivity extends BaseActivity implements View.OnClickL
         long userId = intent.getLongExtra("userId", -1);
         int commentType = intent.getIntExtra("commentType", -1);
         long reponseUserId = intent.getLongExtra("reponseUserId", -1);
-        AddOneCommentApi.Comment comment = new AddOneCommentApi.Comment(articleId, userId, commentType, content, reponseUserId);
-        return comment;
+        return new AddOneCommentApi.Comment(articleId, userId, commentType, content, reponseUserId);
     }
 
     /**
@@ -117,8 +115,6 @@ public class AddOneCommentActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // The returned manager is discarded; the connectivity check below is a static call.
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected())
         {
             // The dialog opened here is closed in both success and failure, so every new branch in

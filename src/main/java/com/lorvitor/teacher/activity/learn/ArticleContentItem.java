@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.GetArticleDetailApi;
 import com.lorvitor.teacher.manager.NetworkManager;
@@ -84,7 +83,6 @@ public class ArticleContentItem extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                GrainApplication.getInstance().getNetworkManager();
                 if (NetworkManager.isConnected())
                 {
                     if (content != null)

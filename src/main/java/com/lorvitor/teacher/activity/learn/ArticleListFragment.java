@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.GetArticleListApi;
 import com.lorvitor.teacher.base.BaseActivity;
@@ -118,7 +117,6 @@ public class ArticleListFragment extends BaseFragment
      */
     private void checkNetworkAndRequest(int page, int pageSize, boolean isPullToRefresh)
     {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected())
         {
             L.e(TAG, "page:" + page +" pageSize:" + pageSize);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.GetBookConceptApi;
 import com.lorvitor.teacher.base.BaseActivity;
@@ -120,7 +119,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     /** 获取数据源 */
     private void getBookConcept()
     {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected())
         {
             super.showDialog();

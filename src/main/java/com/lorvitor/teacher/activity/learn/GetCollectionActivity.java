@@ -149,7 +149,6 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
         // The row is looked up by its position at the moment the user confirmed.
         GetCollectionApi.Results.Result article = list.get(position);
 
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             super.showDialog();
 
@@ -191,7 +190,6 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
      * When offline, the list switches to loading state 5 and no request is sent.
      */
     private void checkNetworkAndRequest(int start, int count, final boolean isPullToRefresh) {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             // 获取收藏数据
             L.e(TAG, "page:"+start+" pageSize:"+count);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.GetKnowledgePointApi;
 import com.lorvitor.teacher.base.BaseActivity;
@@ -69,7 +68,6 @@ public class KnowledgePointActivity extends BaseActivity implements View.OnClick
     }
 
     private void getArticleList(long conceptId) {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             // 获取知识点词条数据
             super.showDialog();

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.GetNewsPageApi;
 import com.lorvitor.teacher.base.BaseActivity;
@@ -64,8 +63,6 @@ public class NewsPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getNewsPage() {
-        // The returned manager is discarded. The connectivity check below is a static call.
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             // The progress dialog opens before the request. Both callbacks must dismiss it.
             super.showDialog();

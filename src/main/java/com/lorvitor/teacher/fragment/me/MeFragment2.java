@@ -135,9 +135,6 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The result is discarded; isConnected below is static and reads the context stored by
-        // whichever NetworkManager was built last.
-        GrainApplication.getInstance().getNetworkManager();
         switch (v.getId()) {
             case R.id.llMoreInfo:
                 UIUtils.startMeInfoActivity2(getActivity());

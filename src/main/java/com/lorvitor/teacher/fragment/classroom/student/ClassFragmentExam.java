@@ -93,8 +93,6 @@ public class ClassFragmentExam extends BaseFragment implements View.OnClickListe
      * 获取该班级的详细信息
      */
     private void getRoomMsgAndSwitch(final int classNo){
-        // Return value unused; NetworkManager.isConnected is static.
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             FindClassApi service = HttpClient.getInstance(FindClassApi.class);
             // The API takes the room number as a string.

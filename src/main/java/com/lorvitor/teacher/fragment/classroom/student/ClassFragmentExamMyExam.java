@@ -116,7 +116,6 @@ public class ClassFragmentExamMyExam extends BaseFragment {
     }
 
     private void checkNetworkAndRequest() {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             requestData();
         } else {

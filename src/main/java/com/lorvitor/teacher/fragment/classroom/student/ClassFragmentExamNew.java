@@ -113,7 +113,6 @@ public class ClassFragmentExamNew extends BaseFragment {
     }
 
     private void checkNetworkAndRequest() {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             requestData();
         } else {

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.student.FindClassApi;
 import com.lorvitor.teacher.base.BaseFragment;
@@ -107,7 +106,6 @@ public class ClassFragmentFind extends BaseFragment implements View.OnClickListe
     }
 
     private void requestFindClass(final int roomNo) {
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
 
             FindClassApi findClassApi = HttpClient.getInstance(FindClassApi.class);

@@ -239,7 +239,6 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
     private void requestJoinClass(final int roomNo) {
         // The user id is read when the request is built, not when the callback runs.
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             JoinClassApi joinClassApi = HttpClient.getInstance(JoinClassApi.class);
             joinClassApi.joinClassRoom(userId, roomNo, new Callback<JoinClassApi.JoinClassResponse>() {
@@ -308,7 +307,6 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
      */
     private void requestExitClass(final int roomNo) {
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
-        GrainApplication.getInstance().getNetworkManager();
         if (NetworkManager.isConnected()) {
             ExitClassApi exitClassApi = HttpClient.getInstance(ExitClassApi.class);
             exitClassApi.exitClassRoom(userId, roomNo, new Callback<ExitClassApi.ExitClassResponse>() {

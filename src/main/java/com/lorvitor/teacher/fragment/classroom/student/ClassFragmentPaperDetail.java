@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.student.GetTestletsMsgApi;
 import com.lorvitor.teacher.base.BaseActivity;
@@ -161,7 +160,6 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
      * 请求获取试卷内容
      */
     private void getTestletsMsg(long testletsId, int roomNo){
-        GrainApplication.getInstance().getNetworkManager();
         if(NetworkManager.isConnected()){
             ((BaseActivity)getActivity()).showDialog();
             GetTestletsMsgApi getTestletsMsgApi = HttpClient.getInstance(GetTestletsMsgApi.class);
@@ -206,7 +204,6 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
                 UIUtils.startExamReportActivity(getActivity(),testletsId);
                 break;
             case R.id.btnStartExam://开始考试
-                GrainApplication.getInstance().getNetworkManager();
                 if(NetworkManager.isConnected()){
                     // The id is narrowed to int for the activity, so ids above Integer.MAX_VALUE
                     // wrap.

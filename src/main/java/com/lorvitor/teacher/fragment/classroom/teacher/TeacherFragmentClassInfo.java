@@ -374,7 +374,6 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
     private void getTestletsList(int roomNo, final int mPostion) {
         // A roomNo of 0 or less means no room, so nothing is fetched and no dialog is shown.
         if(roomNo > 0) {
-            GrainApplication.getInstance().getNetworkManager();
             if (NetworkManager.isConnected()) {
                 ((BaseActivity) getActivity()).showDialog();
                 GetTestletsListApi api = HttpClient.getInstance(GetTestletsListApi.class);
@@ -616,8 +615,6 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
     private void updateHeaderView(GetRoomListApi.RoomInfo roomInfo) {
         if(headerView != null && roomInfo != null) {
             headerView.setVisibility(View.VISIBLE);
-            // This local shadows the field but finds the same view in the same header.
-            ImageView ivClassIcon = (ImageView) headerView.findViewById(R.id.ivClassIcon);
             TextView tvClassName = (TextView) headerView.findViewById(R.id.tvClassName);
             TextView tvClassNo = (TextView) headerView.findViewById(R.id.tvClassNo);
             TextView tvUniversity = (TextView) headerView.findViewById(R.id.tvUniversity);

@@ -190,7 +190,6 @@ public class TeacherFragmentCreateClass extends BaseFragment implements View.OnC
     }
 
     private void createClass(String roomUniversity, String roomName) {
-        GrainApplication.getInstance().getNetworkManager();
         // With no connection, no request or dialog is started and only the network toast is shown.
         if (NetworkManager.isConnected()) {
 

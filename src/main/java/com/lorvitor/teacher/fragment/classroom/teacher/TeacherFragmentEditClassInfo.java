@@ -318,7 +318,6 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
   }
 
   private void getToken(final File file) {
-    NetworkManager networkManager = GrainApplication.getInstance().getNetworkManager();
     if (NetworkManager.isConnected()) {
       GetTokenApi getTokenApi = HttpClient.getInstance(GetTokenApi.class);
       // The token is requested with the "startupimg" name; it authorises the later put to storage.
@@ -342,7 +341,6 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       // The key uses the account manager's room number, not the static roomNo that the server
       // update below sends.
       String roomNo = GrainApplication.getInstance().getAccountManager().getRoomNo() + "";
-      GrainApplication.getInstance().getAccountManager().getUserId();
       UploadManager uploadManager = HttpClient.getUploadManager();
       // The timestamp makes each key distinct, e.g. "room/1700000000000/12", so a new image never
       // overwrites an old one under the same key.
