@@ -76,9 +76,9 @@ public class ExamReportActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClicked(int position) {
                 // position is the flat question index computed by the adapter (row * 5 + column),
-                // not a ListView row, so the header does not offset it. Mode 1 opens a single
+                // not a ListView row, so the header does not offset it. TYPE_SEE_GRADE opens a single
                 // student's result.
-                UIUtils.startExamInfoActivity(ExamReportActivity.this, (int) testletsId, 1, position);
+                UIUtils.startExamInfoActivity(ExamReportActivity.this, (int) testletsId, ExamInfoActivity.TYPE_SEE_GRADE, position);
             }
         });
     }

@@ -85,8 +85,8 @@ public class ExamReportCorrectRateActivity extends BaseActivity implements View.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The header row offsets ListView positions by one, so it is subtracted to get the
-                // question index. Mode 2 opens the class-wide view.
-                UIUtils.startExamInfoActivity(ExamReportCorrectRateActivity.this, (int) testletsId, 2, position - lvList.getHeaderViewsCount());
+                // question index. TYPE_TEACHER opens the class-wide view.
+                UIUtils.startExamInfoActivity(ExamReportCorrectRateActivity.this, (int) testletsId, ExamInfoActivity.TYPE_TEACHER, position - lvList.getHeaderViewsCount());
             }
         });
 

@@ -310,8 +310,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (user.error == 2) {
                         Toaster.show("密码错误");
                     }
-                    if (user.userType == 2 && SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked") ||
-                            (user.userType == 1 && !SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked"))) {
+                    if (user.userType == 2 && SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked) ||
+                            (user.userType == 1 && !SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked))) {
                         GrainApplication.getInstance().getAccountManager().saveAccount(user);
                         UIUtils.startMainActivity(LoginActivity.this);
                         Umeng.onEvent(LoginActivity.this, "LOGIN");

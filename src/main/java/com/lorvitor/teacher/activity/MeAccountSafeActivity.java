@@ -178,7 +178,7 @@ public class MeAccountSafeActivity extends BaseActivity implements View.OnClickL
                 // Only button index 1, the "确定" button, triggers unbinding; any other choice only
                 // dismisses the dialog.
                 switch (which) {
-                    case 1:
+                    case DialogChoice.BUTTON_RIGHT:
                         requestDisBinding(type);
                         break;
                 }

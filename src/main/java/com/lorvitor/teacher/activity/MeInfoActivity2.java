@@ -118,7 +118,7 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
             }
         }
         // When this flag is set, the student-number row is hidden.
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             llStudentNo.setVisibility(View.GONE);
         }
         tvNameUpward.setText(GrainApplication.getInstance().getAccountManager().getName());
@@ -319,7 +319,7 @@ public class MeInfoActivity2 extends BaseActivity implements View.OnClickListene
      */
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例

@@ -82,7 +82,7 @@ public class QuestionBankActivity extends BaseActivity implements
                 }else{
                     // Outside edit mode a tap opens the group's details instead of selecting it.
                     UIUtils.startExamInfoActivity(QuestionBankActivity.this, listQuestionBank.get(position).testletsId,
-                            2,0);
+                            ExamInfoActivity.TYPE_TEACHER,0);
                 }
             }
         });

@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         llNumber = (LinearLayout) findViewById(R.id.llNumber);
         vLine = findViewById(R.id.vLine);
         // 判断登录身份，若是老师登录，则不显示学号输入框
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             llNumber.setVisibility(View.GONE);
             vLine.setVisibility(View.GONE);
         }
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     // 获取登录人员身份
     private void getUserType() {
         boolean isTeacher = SharedPreferencesUtil
-                .getBoolean("isTeacherFragmentChecked");
+                .getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked);
         if (isTeacher) {
             userType = 2;
         } else {
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toaster.show("请输入真实姓名");
             return false;
         }
-        if (!SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked") && (realNumber == null || realNumber.isEmpty())) {
+        if (!SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked) && (realNumber == null || realNumber.isEmpty())) {
             Toaster.show("请输入真实学号");
             return false;
         }

@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             ivImage.setImageResource(R.drawable.bg_splash_teacher);
         } else {
             ivImage.setImageResource(R.drawable.bg_splash_student);

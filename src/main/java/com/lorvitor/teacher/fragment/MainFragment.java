@@ -99,19 +99,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             }else if(index == 1){
 
                 //根据保存的选择来显示个人教师或者班级
-                if(SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")){
+                if(SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)){
                     if(teacherFragment == null){
-                        teacherFragment = TeacherFragment.getInstance(0);
+                        teacherFragment = TeacherFragment.getInstance(TeacherFragment.TEACHER_FRAGMENT_CLASS_INFO);
                     }
                     currentFragment = teacherFragment;
                 }else{
                     if(classFragment == null){
-                        // Room number 0 opens the class search page (0); any other number opens
-                        // the exam page (3).
+                        // Room number 0 opens the class search page; any other number opens
+                        // the exam page.
                         if(GrainApplication.getInstance().getAccountManager().getRoomNo() == 0){
-                            classFragment = ClassFragment.getInstance(0);
+                            classFragment = ClassFragment.getInstance(ClassFragment.FRAGMENT_FIND);
                         }else{
-                            classFragment = ClassFragment.getInstance(3);
+                            classFragment = ClassFragment.getInstance(ClassFragment.FRAGMENT_EXAM);
                         }
                     }
                     currentFragment = classFragment;

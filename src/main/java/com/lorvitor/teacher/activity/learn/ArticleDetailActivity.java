@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.lorvitor.teacher.GrainApplication;
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.learn.AddOneCollectionApi;
+import com.lorvitor.teacher.api.learn.AddOneCommentApi;
 import com.lorvitor.teacher.api.learn.AddOneLoveApi;
 import com.lorvitor.teacher.api.learn.DeleteOneCollectionApi;
 import com.lorvitor.teacher.api.learn.DeleteOneCommentApi;
@@ -257,7 +258,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ivComment:
                 long userId = GrainApplication.getInstance().getAccountManager().getUserId();
-                UIUtils.startAddOneCommentActivity(this, articleId, userId, 1,0);
+                UIUtils.startAddOneCommentActivity(this, articleId, userId, AddOneCommentApi.Comment.COMMENT_TYPE_DIRECT,0);
                 break;
             case R.id.ivCollect://收藏
                 if (isArticleCollected) {
@@ -287,7 +288,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void clicked(int which) {
                 switch (which){
-                    case 1:
+                    case DialogChoice.BUTTON_RIGHT:
                         deleteOneComment(position);
                         break;
                     default:

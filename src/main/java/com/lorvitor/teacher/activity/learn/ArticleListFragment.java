@@ -125,7 +125,7 @@ public class ArticleListFragment extends BaseFragment
         else
         {
             // State 5 marks the no-network case; no request is made.
-            pullToRefresh.setLoadingState(5);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_NET_WORK_DISABLE);
         }
     }
 
@@ -143,11 +143,11 @@ public class ArticleListFragment extends BaseFragment
         if (isPullToRefresh)
         {
             // State 0 is shown for refresh and 1 for load-more, before the request starts.
-            pullToRefresh.setLoadingState(0);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_PULL_TO_REFRESH);
         }
         else
         {
-            pullToRefresh.setLoadingState(1);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_MORE);
         }
         ((BaseActivity)getActivity()).showDialog();
 
@@ -176,7 +176,7 @@ public class ArticleListFragment extends BaseFragment
                     }
                     list.addAll(results.articles);
                     adapter.notifyDataSetChanged();
-                    pullToRefresh.setLoadingState(2);
+                    pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_SUCCESS);
                     // total updates only after a non-null response; until the first success it is
                     // 0, which blocks load-more.
                     total = results.total ;
@@ -186,7 +186,7 @@ public class ArticleListFragment extends BaseFragment
                 // State 4 marks everything loaded; this later state overrides the 2 set above.
                 if (results != null && list.size()>= results.total)
                 {
-                    pullToRefresh.setLoadingState(4);
+                    pullToRefresh.setLoadingState(PullToRefresh.STATE_NO_MORE_DATA);
                 }
             }
 
@@ -196,7 +196,7 @@ public class ArticleListFragment extends BaseFragment
                 if (getActivity() == null) return;
                 Toaster.show("获取数据失败，请重试");
                 ((BaseActivity)getActivity()).dismissDialog();
-                pullToRefresh.setLoadingState(3);
+                pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_FAIL);
                 L.e(TAG, "" + error);
                 isLoading = false ;
             }

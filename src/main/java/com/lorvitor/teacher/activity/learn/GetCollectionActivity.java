@@ -132,7 +132,7 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
                 switch (which) {
                     // Button index 1 is the second button, "确认"; any other button only closes the
                     // dialog.
-                    case 1:
+                    case DialogChoice.BUTTON_RIGHT:
                         deleteOneCollection(position);
                         break;
                     default:
@@ -196,7 +196,7 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
             getArticleList(start, count, isPullToRefresh);
         } else {
             // 没有网络
-            pullToRefresh.setLoadingState(5);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_NET_WORK_DISABLE);
         }
     }
 
@@ -213,9 +213,9 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
         // 请求头部
         if (isPullToRefresh) {
             // State 0 marks a pull-to-refresh and state 1 a load-more.
-            pullToRefresh.setLoadingState(0);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_PULL_TO_REFRESH);
         } else {
-            pullToRefresh.setLoadingState(1);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_MORE);
         }
 
         super.showDialog();
@@ -245,7 +245,7 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
                     adapter.notifyDataSetChanged();
 
                     // 请求成功
-                    pullToRefresh.setLoadingState(2);
+                    pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_SUCCESS);
                     // total is stored after the rows are added, so the next load-more check sees
                     // both values.
                     total = results.total;
@@ -255,7 +255,7 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
 
                 // 已全部加载
                 if (results != null && list.size() >= results.total) {
-                    pullToRefresh.setLoadingState(4);
+                    pullToRefresh.setLoadingState(PullToRefresh.STATE_NO_MORE_DATA);
                 }
             }
 
@@ -265,7 +265,7 @@ public class GetCollectionActivity extends BaseActivity implements View.OnClickL
 
                 dismissDialog();
                 // 请求失败
-                pullToRefresh.setLoadingState(3);
+                pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_FAIL);
 
                 L.e(TAG, "" + error);
                 // Clearing the flag lets the user retry.

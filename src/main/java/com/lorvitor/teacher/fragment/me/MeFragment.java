@@ -68,12 +68,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         cbChooseTeacherFragment.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                SharedPreferencesUtil.putBoolean("isTeacherFragmentChecked", isChecked);
+                SharedPreferencesUtil.putBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked, isChecked);
             }
         });
 
         // A missing key reads as false here, so a fresh install starts unchecked.
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             cbChooseTeacherFragment.setChecked(true);
         } else {
             cbChooseTeacherFragment.setChecked(false);

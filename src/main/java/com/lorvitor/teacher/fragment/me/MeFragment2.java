@@ -84,7 +84,7 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener {
 
         // The flag set by the MeFragment checkbox switches the second line between university and
         // user number.
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             tvStudentNo.setText("学校: " + GrainApplication.getInstance().getAccountManager().getUniversity());
         } else {
             tvStudentNo.setText("学号: " + GrainApplication.getInstance().getAccountManager().getUserNo());
@@ -181,7 +181,7 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener {
                 switch (which) {
                     // Index 1 is the second button label, "确认"; every other index just closes the
                     // dialog.
-                    case 1: // confirm button
+                    case DialogChoice.BUTTON_RIGHT:
                         exit();
                         break;
                     default:
@@ -207,7 +207,7 @@ public class MeFragment2 extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         tvName.setText(GrainApplication.getInstance().getAccountManager().getName());
-        if (SharedPreferencesUtil.getBoolean("isTeacherFragmentChecked")) {
+        if (SharedPreferencesUtil.getBoolean(SharedPreferencesUtil.KEY_isTeacherFragmentChecked)) {
             tvStudentNo.setText("学校: " + GrainApplication.getInstance().getAccountManager().getUniversity());
         } else {
             tvStudentNo.setText("学号: " + GrainApplication.getInstance().getAccountManager().getUserNo());

@@ -68,29 +68,29 @@ public class ClassFragment extends BaseFragment {
             else if (index == FRAGMENT_JOIN) {
                 // Join and exit pages, like both paper detail pages, are rebuilt on every switch
                 // with the new bundle; the old instance is hidden but stays added.
-                classFragmentJoinOrExit = ClassFragmentJoinOrExit.getInstance(0,bundle);
+                classFragmentJoinOrExit = ClassFragmentJoinOrExit.getInstance(ClassFragmentJoinOrExit.JOIN,bundle);
                 currentFragment = classFragmentJoinOrExit;
             }
             //退出班级
             else if (index == FRAGMENT_EXIT) {
-                // Exit uses type 1 of the same class as join (type 0); going directly from one to
+                // Exit uses EXIT of the same class as join (JOIN); going directly from one to
                 // the other hides the old instance and adds a new one.
-                classFragmentJoinOrExit = ClassFragmentJoinOrExit.getInstance(1,bundle);
+                classFragmentJoinOrExit = ClassFragmentJoinOrExit.getInstance(ClassFragmentJoinOrExit.EXIT,bundle);
                 currentFragment = classFragmentJoinOrExit;
             }
             //考试
             else if (index == FRAGMENT_EXAM) {
                 if (classFragmentExam == null) {
-                    classFragmentExam = ClassFragmentExam.getInstance(0);
+                    classFragmentExam = ClassFragmentExam.getInstance(ClassFragmentExam.FRAGMENT_NEW);
                 }
                 currentFragment = classFragmentExam;
             }
             //试卷详情，type:考试类型，0.新考试；1，我参加的考试
             else if (index == FRAGMENT_PAPER_DETAIL_NEW) {
-                classFragmentPaperDetail = ClassFragmentPaperDetail.getInstance(0,bundle);
+                classFragmentPaperDetail = ClassFragmentPaperDetail.getInstance(ClassFragmentPaperDetail.FROM_NEW,bundle);
                 currentFragment = classFragmentPaperDetail;
             } else if (index == FRAGMENT_PAPER_DETAIL_MY_EXAM) {
-                classFragmentPaperDetail = ClassFragmentPaperDetail.getInstance(1,bundle);
+                classFragmentPaperDetail = ClassFragmentPaperDetail.getInstance(ClassFragmentPaperDetail.FROM_MY_EXAM,bundle);
                 currentFragment = classFragmentPaperDetail;
             }
             currentIndex = index;

@@ -72,11 +72,11 @@ public class ClassFragmentExam extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btnTitleLeft:{
-                switchFragment(0);
+                switchFragment(FRAGMENT_NEW);
                 break;
             }
             case R.id.btnTitleRight:{
-                switchFragment(1);
+                switchFragment(FRAGMENT_MY_EXAM);
                 break;
             }
             case R.id.ivSettings:{
@@ -167,12 +167,12 @@ public class ClassFragmentExam extends BaseFragment implements View.OnClickListe
      */
     private void updateTitleButtonState() {
         switch (currentIndex){
-            case 0:{
+            case FRAGMENT_NEW:{
                 btnTitleLeft.setSelected(true);
                 btnTitleRight.setSelected(false);
                 break;
             }
-            case 1:{
+            case FRAGMENT_MY_EXAM:{
                 btnTitleLeft.setSelected(false);
                 btnTitleRight.setSelected(true);
                 break;

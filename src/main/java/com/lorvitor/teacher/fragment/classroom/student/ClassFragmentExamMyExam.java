@@ -106,7 +106,7 @@ public class ClassFragmentExamMyExam extends BaseFragment {
                 // displays, so the two stay in step.
                 bundle.putLong("testlets_id", list.get(position).testletsId);
                 bundle.putInt("room_no", GrainApplication.getInstance().getAccountManager().getRoomNo());
-                ((ClassFragment) getParentFragment()).switchFragment(5, bundle);
+                ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_PAPER_DETAIL_MY_EXAM, bundle);
             }
         });
 
@@ -120,7 +120,7 @@ public class ClassFragmentExamMyExam extends BaseFragment {
             requestData();
         } else {
             // Loading state 5 is set in place of a request when offline.
-            pullToRefresh.setLoadingState(5);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_NET_WORK_DISABLE);
         }
     }
 
@@ -128,8 +128,7 @@ public class ClassFragmentExamMyExam extends BaseFragment {
         long userId = GrainApplication.getInstance().getAccountManager().getUserId();
 
         GetMyExamListApi getMyExamListApi = HttpClient.getInstance(GetMyExamListApi.class);
-        // The literal 2 here is the same value as STATE.
-        getMyExamListApi.getMyExamList(userId, 2, new Callback<List<GetMyExamListApi.Exam>>() {
+        getMyExamListApi.getMyExamList(userId, STATE, new Callback<List<GetMyExamListApi.Exam>>() {
                     @Override
                     public void success(List<GetMyExamListApi.Exam> exams, Response response) {
                         // A null body leaves the old rows shown but still ends the loading state
@@ -149,14 +148,14 @@ public class ClassFragmentExamMyExam extends BaseFragment {
                             }
                         }
 
-                        pullToRefresh.setLoadingState(4);
+                        pullToRefresh.setLoadingState(PullToRefresh.STATE_NO_MORE_DATA);
                     }
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
                         Toaster.show("获取最新发布的试题失败，请重试");
                         L.e(TAG, retrofitError + "");
-                        pullToRefresh.setLoadingState(3);
+                        pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_FAIL);
                     }
         });
     }

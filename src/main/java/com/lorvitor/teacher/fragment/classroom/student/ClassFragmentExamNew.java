@@ -105,7 +105,7 @@ public class ClassFragmentExamNew extends BaseFragment {
                 // the shown row.
                 bundle.putLong("testlets_id", list.get(position).testletsId);
                 bundle.putInt("room_no", GrainApplication.getInstance().getAccountManager().getRoomNo());
-                ((ClassFragment) getParentFragment()).switchFragment(4, bundle);
+                ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_PAPER_DETAIL_NEW, bundle);
             }
         });
 
@@ -117,7 +117,7 @@ public class ClassFragmentExamNew extends BaseFragment {
             requestData();
         } else {
             // Offline, only loading state 5 is set and no request is made.
-            pullToRefresh.setLoadingState(5);
+            pullToRefresh.setLoadingState(PullToRefresh.STATE_NET_WORK_DISABLE);
         }
     }
 
@@ -141,14 +141,14 @@ public class ClassFragmentExamNew extends BaseFragment {
                     }
                 }
 
-                pullToRefresh.setLoadingState(4);
+                pullToRefresh.setLoadingState(PullToRefresh.STATE_NO_MORE_DATA);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 Toaster.show("获取试题失败，请重试");
                 L.e(TAG, retrofitError + "");
-                pullToRefresh.setLoadingState(3);
+                pullToRefresh.setLoadingState(PullToRefresh.STATE_LOAD_FAIL);
             }
         });
     }

@@ -122,7 +122,7 @@ public class ClassFragmentFind extends BaseFragment implements View.OnClickListe
                         // Room number is passed alongside the serialized response for the next
                         // screen.
                         bundle.putInt("room_no", roomNo);
-                        ((ClassFragment) getParentFragment()).switchFragment(1, bundle);
+                        ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_JOIN, bundle);
                     } else if (response.error == 1) {
                         Toaster.show("没有这个班级");
                     } else if (response.error == 2) {

@@ -150,8 +150,8 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
      * 处理数据
      */
     private void handleArgument() {
-        // Defaults to 0, which equals JOIN, so missing arguments show the join screen.
-        int index = getArguments().getInt("index", 0);
+        // Defaults to JOIN, so missing arguments show the join screen.
+        int index = getArguments().getInt("index", JOIN);
         if (index == JOIN) {
             isJoin = true;
         }
@@ -189,9 +189,9 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                 // Join mode returns to page 0 of the parent, exit mode to page 3; the parent must
                 // be a ClassFragment or the cast throws.
                 if(isJoin) {
-                    ((ClassFragment) getParentFragment()).switchFragment(0, null);
+                    ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_FIND, null);
                 }else{
-                    ((ClassFragment) getParentFragment()).switchFragment(3, null);
+                    ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_EXAM, null);
                 }
                 break;
             case R.id.llMyInfo:
@@ -218,7 +218,7 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                             @Override
                             public void clicked(int index) {
                                 switch (index) {
-                                    case 1:
+                                    case DialogChoice.BUTTON_RIGHT:
                                         //退出班级
                                         requestExitClass(roomNo);
                                         break;
@@ -248,7 +248,7 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                     // server message and changes nothing.
                     if (joinClassResponse.error == 0 || joinClassResponse.error == 3) {
                         // A page closed meanwhile switches nothing; the join is still recorded.
-                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(3,null);
+                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_EXAM,null);
                         // The order is: switch to page 3, cache the class info, then record and
                         // persist the room number in the account, so the exit screen later finds
                         // both.
@@ -315,7 +315,7 @@ public class ClassFragmentJoinOrExit extends BaseFragment implements View.OnClic
                     // As with join, codes 0 and 3 both count as success; the account room number
                     // is set to 0 and saved.
                     if (exitClassResponse.error == 0 || exitClassResponse.error == 3) {
-                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(0,null);
+                        if (getActivity() != null) ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_FIND,null);
                         clearCache();
                         GrainApplication.getInstance().getAccountManager().setRoomNo(0);
                         GrainApplication.getInstance().getAccountManager().saveAccount();//更新班级

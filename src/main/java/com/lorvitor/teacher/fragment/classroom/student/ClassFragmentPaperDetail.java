@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvitor.teacher.R;
+import com.lorvitor.teacher.activity.ExamInfoActivity;
 import com.lorvitor.teacher.api.student.GetTestletsMsgApi;
 import com.lorvitor.teacher.base.BaseActivity;
 import com.lorvitor.teacher.base.BaseFragment;
@@ -207,7 +208,7 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
                 if(NetworkManager.isConnected()){
                     // The id is narrowed to int for the activity, so ids above Integer.MAX_VALUE
                     // wrap.
-                    UIUtils.startExamInfoActivity(getActivity(), (int) testletsId,0,0);
+                    UIUtils.startExamInfoActivity(getActivity(), (int) testletsId,ExamInfoActivity.TYPE_START_EXAM,0);
                 }else{
                     NetworkManager.showNetWorkFailToast();
                 }
@@ -217,6 +218,6 @@ public class ClassFragmentPaperDetail extends BaseFragment implements View.OnCli
     }
 
     private void back() {
-        ((ClassFragment) getParentFragment()).switchFragment(3, null);
+        ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_EXAM, null);
     }
 }

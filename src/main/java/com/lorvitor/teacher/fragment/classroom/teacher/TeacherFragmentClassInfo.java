@@ -235,7 +235,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
                 }
                 break;
             case R.id.btnCreateClass:
-                ((TeacherFragment) getParentFragment()).switchFragment(1);
+                ((TeacherFragment) getParentFragment()).switchFragment(TeacherFragment.TEACHER_FRAGMENT_CREATE_CLASS);
                 setPanelVisibility(false);
                 break;
         }
@@ -245,10 +245,10 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
     public void onReleaseClicked(int position) {
         // activeState toggles between 2 and 1, and the new state is sent to the server. Any other
         // value is ignored and no request is made.
-        if(listExams.get(position).activeState == 2) {
+        if(listExams.get(position).activeState == UpdateTestletsApi.STATE_ACTIVATE) {
             updateTestlets(currentRoomInfo.roomNo, listExams.get(position).testletsId, 1, position);
         }
-        else if(listExams.get(position).activeState == 1){
+        else if(listExams.get(position).activeState == UpdateTestletsApi.STATE_UNACTIVATE){
             updateTestlets(currentRoomInfo.roomNo, listExams.get(position).testletsId, 2, position);
         }
     }
@@ -267,7 +267,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
             public void clicked(int which) {
                 switch (which) {
                     // confirm button
-                    case 1:
+                    case DialogChoice.BUTTON_RIGHT:
                         // The list index is read when the user confirms, not when the dialog
                         // opened. If the exam list is reloaded while the dialog is showing, this
                         // may pick a different exam.
@@ -553,11 +553,11 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
                         Toaster.show("修改成功");
                         // state here is only ever 1 or 2, taken from onReleaseClicked, so this
                         // simply copies state into the row.
-                        if(state == 2) {
-                            listExams.get(position).activeState = 2;
+                        if(state == UpdateTestletsApi.STATE_ACTIVATE) {
+                            listExams.get(position).activeState = UpdateTestletsApi.STATE_ACTIVATE;
                         }
-                        else if(state == 1) {
-                            listExams.get(position).activeState = 1;
+                        else if(state == UpdateTestletsApi.STATE_UNACTIVATE) {
+                            listExams.get(position).activeState = UpdateTestletsApi.STATE_UNACTIVATE;
                         }
                         adapterExam.notifyDataSetChanged();
                     }
@@ -597,7 +597,7 @@ public class TeacherFragmentClassInfo extends BaseFragment implements View.OnCli
                 bundle.putSerializable("class_info", currentRoomInfo);
                 bundle.putInt("room_no", currentRoomInfo.roomNo);
                 bundle.putString("room_img", currentRoomInfo.roomImgUrl);
-                ((TeacherFragment) getParentFragment()).switchFragment(2, bundle);
+                ((TeacherFragment) getParentFragment()).switchFragment(TeacherFragment.TEACHER_FRAGMENT_EDIT_CLASS, bundle);
             }
         });
         TextView tvSeeStudentGrade = (TextView) headerView.findViewById(R.id.tvSeeStudentGrade);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorvitor.teacher.R;
 import com.lorvitor.teacher.api.teacher.GetTestletsListApi;
+import com.lorvitor.teacher.api.teacher.UpdateTestletsApi;
 import com.lorvitor.teacher.base.BaseCompatAdapter;
 
 import java.util.ArrayList;
@@ -55,11 +56,11 @@ public class TeacherFragmentClassInfoExamAdapter extends BaseCompatAdapter<GetTe
         // With activeState 1 the row can be published but has no result yet. With 2 it is
         // published, so it can be unpublished and its results viewed. Any other value disables
         // both buttons.
-        if (exam.activeState == 1) {
+        if (exam.activeState == UpdateTestletsApi.STATE_UNACTIVATE) {
             viewHolder.btnPublish.setText("发布题组");
             viewHolder.btnPublish.setEnabled(true);
             viewHolder.btnSeeResult.setEnabled(false);
-        } else if (exam.activeState == 2) {
+        } else if (exam.activeState == UpdateTestletsApi.STATE_ACTIVATE) {
             viewHolder.btnPublish.setText("取消发布");
             viewHolder.btnPublish.setEnabled(true);
             viewHolder.btnSeeResult.setEnabled(true);

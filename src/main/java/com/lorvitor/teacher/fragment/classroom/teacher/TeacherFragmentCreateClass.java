@@ -142,7 +142,7 @@ public class TeacherFragmentCreateClass extends BaseFragment implements View.OnC
             // Back goes to page 0 of the parent. This fragment must be hosted as a child of
             // TeacherFragment or the cast fails.
             case R.id.ivBack:
-                ((TeacherFragment) getParentFragment()).switchFragment(0);
+                ((TeacherFragment) getParentFragment()).switchFragment(TeacherFragment.TEACHER_FRAGMENT_CLASS_INFO);
                 break;
 
             case R.id.btnCreateClass:
@@ -216,7 +216,7 @@ public class TeacherFragmentCreateClass extends BaseFragment implements View.OnC
                         GrainBus.getInstance().post(new GrainBus.BusEvent(1));
 
                         // 跳转页面
-                        ((TeacherFragment) getParentFragment()).switchFragment(0);
+                        ((TeacherFragment) getParentFragment()).switchFragment(TeacherFragment.TEACHER_FRAGMENT_CLASS_INFO);
 
                         // 隐藏软键盘
                         if (KeyboardUtil.isShowing(getActivity())) {

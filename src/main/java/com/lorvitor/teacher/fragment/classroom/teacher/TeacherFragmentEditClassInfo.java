@@ -195,7 +195,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
     switch (view.getId()) {
       case R.id.ivBack:
         TeacherFragment teacherFragment = (TeacherFragment) getParentFragment();
-        teacherFragment.switchFragment(0);
+        teacherFragment.switchFragment(TeacherFragment.TEACHER_FRAGMENT_CLASS_INFO);
         break;
       case R.id.ivIcon:
         showPhotoChooseDialog();
@@ -295,7 +295,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
     // Flow: gallery or camera, then this crop, then PHOTORESOULT, upload token, storage upload,
     // server update.
     Intent intent = new Intent("com.android.camera.action.CROP");
-    intent.setDataAndType(uri, "image/*");
+    intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
     // 设置裁剪
     intent.putExtra("crop", "true");
     // aspectX aspectY 是宽高的比例
