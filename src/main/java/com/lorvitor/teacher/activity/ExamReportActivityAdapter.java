@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class ExamReportActivityAdapter extends BaseCompatAdapter<GetResultApi.Results.Result>{
 	private static final int COLUMN_NUM = 5;
 
-	private ArrayList<GetResultApi.Results.Result> myStoreList;
+	private ArrayList<GetResultApi.Results.Result> resultList;
 	private int WIDTH_AND_HEIGHT;
 	
 	public ExamReportActivityAdapter(Context context, ArrayList<GetResultApi.Results.Result> datas) {
 		super(context, datas);
-		myStoreList = datas;
+		resultList = datas;
 		// Each button is a square one seventh of the screen width, leaving space between five
 		// columns.
 		WIDTH_AND_HEIGHT = ScreenUtil.getWidth() / 7;
@@ -33,14 +33,14 @@ public class ExamReportActivityAdapter extends BaseCompatAdapter<GetResultApi.Re
 	public int getCount() {
 		// Row count is the result count divided by 5, rounded up: 12 results give 3 rows, 10 give
 		// 2, 0 give 0.
-		return data == null ? 0 : getAbsoluteInt(myStoreList.size(), COLUMN_NUM);
+		return data == null ? 0 : ceilDiv(resultList.size(), COLUMN_NUM);
 	}
 
 	/**
 	 * Integer ceiling division for non-negative values: 12/5 is 2.4, which is more than 2, so 3 is
 	 * returned.
 	 */
-	public static int getAbsoluteInt(int value1, int value2) {
+	public static int ceilDiv(int value1, int value2) {
 		return (value1 / (double)value2) > (value1 / value2) ? (value1 / value2 + 1) : (value1 / value2);
 	}
 
@@ -101,33 +101,33 @@ public class ExamReportActivityAdapter extends BaseCompatAdapter<GetResultApi.Re
 			// Flat index into the results, e.g. row 2, column 3 gives 13.
 			int index = position * COLUMN_NUM + i;
 			if (index < data.size()) {
-				GetResultApi.Results.Result index_obj = myStoreList.get(index);
-				String issueNo = index_obj.testNo + "";
+				GetResultApi.Results.Result result = resultList.get(index);
+				String questionNo = result.testNo + "";
 				// An answerState of 1 is shown blue; any other value is shown red.
-				boolean isAnswerRight = index_obj.answerState == 1;
+				boolean isAnswerRight = result.answerState == 1;
 				switch (i) {
 					case 0:
-						viewHolder.btn1.setText(issueNo);
+						viewHolder.btn1.setText(questionNo);
 						viewHolder.btn1.setBackgroundResource(isAnswerRight ? R.drawable.btn_blue : R.drawable.btn_red);							
 
 						break;
 					case 1:
-						viewHolder.btn2.setText(issueNo);
+						viewHolder.btn2.setText(questionNo);
 						viewHolder.btn2.setBackgroundResource(isAnswerRight ? R.drawable.btn_blue : R.drawable.btn_red);							
 
 						break;
 					case 2:
-						viewHolder.btn3.setText(issueNo);
+						viewHolder.btn3.setText(questionNo);
 						viewHolder.btn3.setBackgroundResource(isAnswerRight ? R.drawable.btn_blue : R.drawable.btn_red);							
 
 						break;
 					case 3:
-						viewHolder.btn4.setText(issueNo);
+						viewHolder.btn4.setText(questionNo);
 						viewHolder.btn4.setBackgroundResource(isAnswerRight ? R.drawable.btn_blue : R.drawable.btn_red);							
 
 						break;
 					case 4:
-						viewHolder.btn5.setText(issueNo);
+						viewHolder.btn5.setText(questionNo);
 						viewHolder.btn5.setBackgroundResource(isAnswerRight ? R.drawable.btn_blue : R.drawable.btn_red);							
 
 						break;
@@ -189,8 +189,8 @@ public class ExamReportActivityAdapter extends BaseCompatAdapter<GetResultApi.Re
 					location = 4;
 					break;
 			}
-			setClickedPhotoPosition(v, location);
-			intentToPhotoDetail();
+			setClickedPosition(v, location);
+			notifyItemClicked();
 		}
 	};
 
@@ -198,18 +198,18 @@ public class ExamReportActivityAdapter extends BaseCompatAdapter<GetResultApi.Re
 	/**
 	 * Flat index = row * COLUMN_NUM + column; it is what ItemClickedListener receives.
 	 */
-	private void setClickedPhotoPosition(View v, int location) {
+	private void setClickedPosition(View v, int location) {
 		int position = (Integer) v.getTag();
 		clickedPosition = position * COLUMN_NUM + location;
 	}
 	
-	private int getClickedPhotoPosition() {
+	private int getClickedPosition() {
 		return clickedPosition;
 	}
 	
-	private void intentToPhotoDetail() {
+	private void notifyItemClicked() {
 		if (itemClickedListener != null) {
-			itemClickedListener.onClicked(getClickedPhotoPosition());
+			itemClickedListener.onClicked(getClickedPosition());
 		}
 	}
 	

@@ -22,8 +22,8 @@ public class ExamReportCorrectRateActivityAdapter extends BaseCompatAdapter<GetT
     /**
      * Keeps the context so getView can load the progress drawables from its resources.
      */
-    public ExamReportCorrectRateActivityAdapter(Context context, ArrayList<GetTestAccurateApi.AccurateResponse> articleArrayList) {
-        super(context, articleArrayList);
+    public ExamReportCorrectRateActivityAdapter(Context context, ArrayList<GetTestAccurateApi.AccurateResponse> accurateList) {
+        super(context, accurateList);
         this.context = context;
     }
 

@@ -85,8 +85,8 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener 
             // Each branch of the callback must dismiss this dialog. If the network is down no
             // dialog is shown at all.
             super.showDialog();
-            GetStudentGradeApi getMyStudentsApi = HttpClient.getInstance(GetStudentGradeApi.class);
-            getMyStudentsApi.getStudentGrade(roomNo, page, pageSize, new Callback<GetStudentGradeApi.StudentGradeInfo>() {
+            GetStudentGradeApi getStudentGradeApi = HttpClient.getInstance(GetStudentGradeApi.class);
+            getStudentGradeApi.getStudentGrade(roomNo, page, pageSize, new Callback<GetStudentGradeApi.StudentGradeInfo>() {
                 @Override
                 public void success(GetStudentGradeApi.StudentGradeInfo studentGradeInfo, Response response) {
 

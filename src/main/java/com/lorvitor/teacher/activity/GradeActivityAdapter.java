@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class GradeActivityAdapter extends BaseCompatAdapter<GetStudentGradeApi.StudentGradeInfo.Student> {
 
-    public GradeActivityAdapter(Context context, ArrayList<GetStudentGradeApi.StudentGradeInfo.Student> articleArrayList) {
-        super(context, articleArrayList);
+    public GradeActivityAdapter(Context context, ArrayList<GetStudentGradeApi.StudentGradeInfo.Student> students) {
+        super(context, students);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class QuestionBankActivityAdapter extends BaseCompatAdapter<GetAllTestlet
 	private List<Long>checkedId;
 
 	private boolean checkable=false;
-	public QuestionBankActivityAdapter(Context context, ArrayList<GetAllTestletsApi.TestletsInfo> articleArrayList,List<Long>checkedId) {
-		super(context, articleArrayList);
+	public QuestionBankActivityAdapter(Context context, ArrayList<GetAllTestletsApi.TestletsInfo> testletsList,List<Long>checkedId) {
+		super(context, testletsList);
 		// The list is shared with the activity, not copied, so selections made there show up after
 		// notifyDataSetChanged.
 		this.checkedId=checkedId;

@@ -118,17 +118,16 @@ public class AutoSlippingViewPager extends LinearLayout {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
 
-                        // Despite the name, this is the padded page count, e.g. 5 for three real
-                        // pages.
-                        int currentPosition = adapter.getCount();
+                        // The padded page count, e.g. 5 for three real pages.
+                        int pageCount = adapter.getCount();
                         int currItem = viewPager.getCurrentItem();
 
                         // Jumping without animation from a copy to the real page it duplicates
                         // makes the loop look endless. With count 5, item 0 goes to 3 and item 4
                         // goes to 1.
                         if (currItem == 0) {
-                            viewPager.setCurrentItem(currentPosition-2, false);
-                        }else if (currItem == currentPosition-1){
+                            viewPager.setCurrentItem(pageCount-2, false);
+                        }else if (currItem == pageCount-1){
                             viewPager.setCurrentItem(1, false);
                         }
                         adapter.notifyDataSetChanged();

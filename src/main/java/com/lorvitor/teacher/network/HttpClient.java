@@ -25,7 +25,7 @@ public class HttpClient<T> {
         return new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).build());
     }
 
-    /** The address uploads are read from: the stand-in's /files/ when "teacher.server" is set. */
+    /** The address uploads are read from: that server's /files/ when "teacher.server" is set. */
     public static String getMediaHeader(String header) {
         String server = System.getProperty("teacher.server");
         return server == null ? header : server + "/files/";

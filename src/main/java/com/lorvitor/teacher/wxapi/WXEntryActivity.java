@@ -119,8 +119,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     private void requestAccessToken(String code) {
-        WXGetAccTokApi weChatBOApi = HttpClientWX.getInstance(WXGetAccTokApi.class);
-        weChatBOApi.getAT(GrainApplication.WX_APP_ID, GrainApplication.APP_SECRET, code, "authorization_code", new Callback<WXGetAccTokApi.WXGetAccTokResp>() {
+        WXGetAccTokApi wxGetAccTokApi = HttpClientWX.getInstance(WXGetAccTokApi.class);
+        wxGetAccTokApi.getAT(GrainApplication.WX_APP_ID, GrainApplication.APP_SECRET, code, "authorization_code", new Callback<WXGetAccTokApi.WXGetAccTokResp>() {
             @Override
             public void success(WXGetAccTokApi.WXGetAccTokResp wxAccTokenResponseData, Response response) {
                 access_token = wxAccTokenResponseData.access_token;

@@ -178,17 +178,17 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         if (result != null) {
             // 文章分类由articleId的前两位决定
             String articleClass = String.valueOf(result.articleId).substring(0, 2);
-            int finalArticleId = -1;
+            int categoryIndex = -1;
             switch (articleClass) {
                 case "31":
-                    finalArticleId = 0;
+                    categoryIndex = 0;
                     break;
                 case "32":
-                    finalArticleId = 1;
+                    categoryIndex = 1;
                     break;
             }
             String title = "资讯";
-            switch (finalArticleId) {
+            switch (categoryIndex) {
                 case 0:
                     title = "职业生涯规划";
                     break;
@@ -216,16 +216,16 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void setContent(String content) {
         if(content != null && !content.isEmpty()) {
-            Collection<GetArticleDetailApi.Content> enums = null;
+            Collection<GetArticleDetailApi.Content> contents = null;
             try {
                 Type collectionType = new TypeToken<Collection<GetArticleDetailApi.Content>>() {
                 }.getType();
-                enums = GrainApplication.getInstance().getGson().fromJson(content, collectionType);
+                contents = GrainApplication.getInstance().getGson().fromJson(content, collectionType);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (enums != null) {
-                List<GetArticleDetailApi.Content> contentList = new ArrayList<>(enums);
+            if (contents != null) {
+                List<GetArticleDetailApi.Content> contentList = new ArrayList<>(contents);
                 articleContent.setDataSource(contentList);
             }
         }

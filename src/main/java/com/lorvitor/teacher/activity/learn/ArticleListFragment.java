@@ -59,12 +59,12 @@ public class ArticleListFragment extends BaseFragment
      */
     public static ArticleListFragment getInstance(int content, int position)
     {
-        ArticleListFragment learnSubFragment = new ArticleListFragment();
+        ArticleListFragment articleListFragment = new ArticleListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("content",content);
         bundle.putInt("position",position);
-        learnSubFragment.setArguments(bundle);
-        return learnSubFragment;
+        articleListFragment.setArguments(bundle);
+        return articleListFragment;
     }
 
     @Override

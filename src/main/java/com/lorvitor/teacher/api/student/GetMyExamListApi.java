@@ -10,11 +10,10 @@ import retrofit.http.Query;
 
 public interface GetMyExamListApi {
     /**
-     * The parameter named roomNo is sent as the userId query value; state selects which tests are
-     * listed.
+     * state selects which tests are listed.
      */
     @GET("/xiaogu/room/student/getTestletsList")
-    void getMyExamList(@Query("userId") long roomNo,
+    void getMyExamList(@Query("userId") long userId,
                         @Query("state") int state,
                         Callback<List<Exam>> callback);
 

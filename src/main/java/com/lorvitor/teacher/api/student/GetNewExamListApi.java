@@ -13,7 +13,7 @@ public interface GetNewExamListApi {
      * Same endpoint and query as GetMyExamListApi; only the state value passed differs.
      */
     @GET("/xiaogu/room/student/getTestletsList")
-    void getNewExamList(@Query("userId") long roomNo,
+    void getNewExamList(@Query("userId") long userId,
                         @Query("state") int state,
                         Callback<List<Exam>> callback);
 

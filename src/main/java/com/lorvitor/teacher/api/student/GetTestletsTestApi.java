@@ -9,11 +9,8 @@ import retrofit.http.GET;
 import retrofit.http.Query;
 
 public interface GetTestletsTestApi {
-    /**
-     * The parameter named userId is sent as the testletsId query value.
-     */
     @GET("/xiaogu/room/student/getTestletsTest/")
-    void getTestletsTest(@Query("testletsId") long userId,
+    void getTestletsTest(@Query("testletsId") long testletsId,
                       Callback<List<Testlet>> callback);
 
     public class Testlet extends BaseResponse{

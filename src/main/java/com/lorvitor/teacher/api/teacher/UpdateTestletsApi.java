@@ -15,7 +15,7 @@ public interface UpdateTestletsApi {
 
     @GET("/xiaogu/room/teacher/updateTestlets/")
     void updateTestlets(@Query("roomNo") int roomNo,
-                        @Query("testletsId") long testId,
+                        @Query("testletsId") long testletsId,
                         @Query("state") int state,
                         Callback<UpdateTestletsResponse> callback);
 

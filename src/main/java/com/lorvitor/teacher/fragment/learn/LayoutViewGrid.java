@@ -70,9 +70,9 @@ public class LayoutViewGrid extends RelativeLayout implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.tvContentMore:
-                int articleType = resultObject.content;
-                if(articleType != -1)
-                    UIUtils.startArticleListActivity(context, articleType, resultObject.displayTitle);
+                int content = resultObject.content;
+                if(content != -1)
+                    UIUtils.startArticleListActivity(context, content, resultObject.displayTitle);
                 break;
 
             default:

@@ -36,8 +36,8 @@ public class ClassFragmentFind extends BaseFragment implements View.OnClickListe
     private Button btnFind;
 
     public static ClassFragmentFind getInstance() {
-        ClassFragmentFind classFragmentIn = new ClassFragmentFind();
-        return classFragmentIn;
+        ClassFragmentFind classFragmentFind = new ClassFragmentFind();
+        return classFragmentFind;
     }
 
     @Override
@@ -112,20 +112,20 @@ public class ClassFragmentFind extends BaseFragment implements View.OnClickListe
             // The room number is sent as a decimal string; for example 1024 becomes "1024".
             findClassApi.getRoomMsg("" + roomNo, new Callback<FindClassApi.FindClassResponse>() {
                 @Override
-                public void success(FindClassApi.FindClassResponse response, Response response2) {
+                public void success(FindClassApi.FindClassResponse findClassResponse, Response response) {
                     // Error 0 means found; 1 and 2 show their own messages, and any other code
                     // does nothing.
-                    if (response.error == 0) {
+                    if (findClassResponse.error == 0) {
 
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("class_info", response);
+                        bundle.putSerializable("class_info", findClassResponse);
                         // Room number is passed alongside the serialized response for the next
                         // screen.
                         bundle.putInt("room_no", roomNo);
                         ((ClassFragment) getParentFragment()).switchFragment(ClassFragment.FRAGMENT_JOIN, bundle);
-                    } else if (response.error == 1) {
+                    } else if (findClassResponse.error == 1) {
                         Toaster.show("没有这个班级");
-                    } else if (response.error == 2) {
+                    } else if (findClassResponse.error == 2) {
                         Toaster.show("班级没有老师");
                     }
                 }

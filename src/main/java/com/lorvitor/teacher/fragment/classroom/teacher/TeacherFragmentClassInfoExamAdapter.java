@@ -22,8 +22,8 @@ public class TeacherFragmentClassInfoExamAdapter extends BaseCompatAdapter<GetTe
 
     private TeacherFragmentClassInfoExamAdapter.OnButtonClickedListener onButtonClickedListener;
 
-    public TeacherFragmentClassInfoExamAdapter(Context context, ArrayList<GetTestletsListApi.Exam> articleArrayList) {
-        super(context, articleArrayList);
+    public TeacherFragmentClassInfoExamAdapter(Context context, ArrayList<GetTestletsListApi.Exam> exams) {
+        super(context, exams);
     }
 
     @Override

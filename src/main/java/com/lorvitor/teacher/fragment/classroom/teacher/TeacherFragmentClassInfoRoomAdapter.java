@@ -21,8 +21,8 @@ public class TeacherFragmentClassInfoRoomAdapter extends BaseCompatAdapter<GetRo
 
     private Context context;
 
-    public TeacherFragmentClassInfoRoomAdapter(Context context, ArrayList<GetRoomListApi.RoomInfo> articleArrayList) {
-        super(context, articleArrayList);
+    public TeacherFragmentClassInfoRoomAdapter(Context context, ArrayList<GetRoomListApi.RoomInfo> rooms) {
+        super(context, rooms);
         this.context = context;
     }
 

@@ -59,7 +59,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
 
   private static final String QI_NIU_HEADER = HttpClient.getMediaHeader("http://media.example/");
 
-  private static TeacherFragmentEditClassInfo classFragmentJoinOrExit;
+  private static TeacherFragmentEditClassInfo teacherFragmentEditClassInfo;
   private ImageView ivBack;
   private ImageView ivIcon;
   private TextView tvTitle;
@@ -84,7 +84,7 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
   public static TeacherFragmentEditClassInfo getInstance(int index, Bundle extraBundle) {
     // Each call replaces the cached instance that getInstance() returns; only "index" goes into
     // the arguments, so room data is not restored from them after recreation.
-    classFragmentJoinOrExit = new TeacherFragmentEditClassInfo();
+    teacherFragmentEditClassInfo = new TeacherFragmentEditClassInfo();
     Bundle bundle = new Bundle();
     bundle.putInt("index", index);
     if (extraBundle != null) {
@@ -93,13 +93,13 @@ public class TeacherFragmentEditClassInfo extends BaseFragment implements View.O
       roomInfo = (GetRoomListApi.RoomInfo) extraBundle.getSerializable("class_info");
       roomNo = extraBundle.getInt("room_no");
     }
-    classFragmentJoinOrExit.setArguments(bundle);
-    return classFragmentJoinOrExit;
+    teacherFragmentEditClassInfo.setArguments(bundle);
+    return teacherFragmentEditClassInfo;
   }
 
   public static TeacherFragmentEditClassInfo getInstance() {
-    if (classFragmentJoinOrExit != null) {
-      return classFragmentJoinOrExit;
+    if (teacherFragmentEditClassInfo != null) {
+      return teacherFragmentEditClassInfo;
     }
     return null;
   }
